@@ -1,0 +1,73 @@
+package ir.lorsavia.cleanxuserapp.auth;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralrano.java.internal.RalranoUser;
+
+import ir.lorsavia.cleanxuserapp.R;
+
+/**
+ * Read-only view of the signed-in user, with links to the password-change and profile-edit
+ * screens.
+ */
+public class Profile extends AppCompatActivity {
+    TextView user_name,username,email,phone,chpass,pe;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.profile_page);
+
+
+        //find views
+        user_name = (TextView) findViewById(R.id.user_profile_name);
+        username = (TextView) findViewById(R.id.user_profile_username);
+        phone = (TextView) findViewById(R.id.user_phone);
+        email = (TextView) findViewById(R.id.user_email);
+        chpass = (TextView) findViewById(R.id.user_editepassword) ;
+        pe = (TextView) findViewById(R.id.user_editeprofile);
+
+
+        //get data
+        RalranoUser user = RalranoUser.getCurrentUser();
+        // With no signed-in user the labels keep their layout text. The two edit links are still
+        // wired below.
+        if (user != null) {
+            String firstname = user.getFirstName();
+            String lastname = user.getLastName();
+            user_name.setText(firstname + " " + lastname);
+
+            // This local String shadows the user_name field, which still refers to the TextView
+            // set above.
+            String user_name = user.getUsername();
+            // For example, username sam is shown as "Username: @sam".
+            username.setText("Username: @" + user_name);
+
+            String user_email = user.getEmail();
+            email.setText(user_email);
+
+            String user_phone = user.getPhoneNumber();
+            phone.setText(user_phone);
+
+        }
+
+        chpass.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(Profile.this,Passwordchange.class));
+            }
+        });
+        pe.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(Profile.this,Editprofile.class));
+            }
+        });
+
+
+    }
+}
