@@ -109,7 +109,7 @@ public class MyOrders extends AppCompatActivity {
 
                     for (RalranoObject bo : result2) {
                         String Address = bo.get("address").toString();
-                        String Time = bo.get("t1").toString();
+                        String Time = bo.containsKey("t1") ? bo.get("t1").toString() : "-";
                         String date = bo.get("date").toString();
                         String nah = bo.get("nah").toString();
 

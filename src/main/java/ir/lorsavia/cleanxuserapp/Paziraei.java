@@ -181,7 +181,7 @@ public class Paziraei extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String, String> params = new HashMap<String, String>();
-                String o = "Home";
+                String o = "Paz";
                 String t1 = hsaat.getSelectedItem().toString();
                 String Sex = sex.getSelectedItem().toString();
                 String date = btnpicker.getText().toString();

@@ -39,9 +39,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RalranoClient {
 	/**
-	 * Base url of services talk to.
+	 * Base url of services talk to: the system property ralrano.url, read once when this class
+	 * loads, or the given default.
 	 */
-	static final String BASE_URL = "https://api.ralrano.com/";
+	static final String BASE_URL = System.getProperty("ralrano.url", "https://api.ralrano.com/");
 	/**
 	 * SDK version.
 	 */

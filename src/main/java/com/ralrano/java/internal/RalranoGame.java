@@ -85,7 +85,7 @@ public class RalranoGame {
         };
 
         // Connect and read each give up after 10 seconds.
-        Retrofit retrofit = RalranoClient.createRetrofit("https://api.ralrano.com/", "game/", RalranoClient.addDefaultInterceptorsToBuilder(new OkHttpClient.Builder()
+        Retrofit retrofit = RalranoClient.createRetrofit(RalranoClient.BASE_URL, "game/", RalranoClient.addDefaultInterceptorsToBuilder(new OkHttpClient.Builder()
                 .addInterceptor(gameIdInterceptor)
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)).build());

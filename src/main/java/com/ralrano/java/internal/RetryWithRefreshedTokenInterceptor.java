@@ -27,6 +27,9 @@ class RetryWithRefreshedTokenInterceptor implements Interceptor {
         // Login calls and calls without a token are returned as they are. This keeps the
         // interceptor from refreshing for requests that carry no bearer token.
         if (response.code() == HttpStatusCode.Unauthorized.code() && isNewTokenNeeded(originalRequest)) {
+            // Every path below answers with another response, and OkHttp sends no second request
+            // while the first response is open.
+            response.close();
             // The lock is static, so refreshes from all clients and threads run one at a time.
             synchronized (refreshTokenLock) {
                 retrofit2.Response<LoginResponse> accessTokenResponse = RalranoAuth.INSTANCE.newAccessTokenCall().execute();

@@ -192,7 +192,7 @@ public abstract class RalranoApi {
                     t = (T) UserChatHistoryResponse.get(retJson);
                 } else if (clazz.equals(OfflineMessageResponse.class)) {
                     t = (T) OfflineMessageResponse.get(retJson);
-                } else {
+                } else if (!clazz.equals(Void.class)) {
                     t = new Gson().fromJson(retJson, clazz);
                 }
                 return RalranoResponse.success(clazz.cast(t));

@@ -77,6 +77,6 @@ public abstract class RalranoConnectivityApi extends RalranoApi {
 
     @Override
     public String getServiceUrl() {
-        return "wss://ws.ralrano.com/connectivity/ws";
+        return System.getProperty("ralrano.ws", "wss://ws.ralrano.com/connectivity/ws");
     }
 }

@@ -25,12 +25,12 @@ public abstract class RalranoMatchApi extends RalranoApi {
         if(_type == null)
             return;
 
-        // The cast below assumes every class the factory maps is a RalranoMatchMessage. Any other
-        // class throws ClassCastException.
+        // The factory also maps the exception message, which is no RalranoMatchMessage, so the
+        // message is taken as a RalranoMessage.
         Class clazz = RalranoRealtimeMessageFactory.getClass(_type);
         // Parsing happens before the request-id check, so frames that are then dropped are still
         // deserialized.
-        final RalranoMatchMessage message = (RalranoMatchMessage) new Gson().fromJson(jsonMessage, clazz);
+        final RalranoMessage message = (RalranoMessage) new Gson().fromJson(jsonMessage, clazz);
 
         // Only frames that pass checkRequestId reach a listener.
         if(connectorClient.checkRequestId(jsonMessage, _type)) {

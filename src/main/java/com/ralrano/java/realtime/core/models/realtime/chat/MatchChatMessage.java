@@ -1,0 +1,26 @@
+package com.ralrano.java.realtime.core.models.realtime.chat;
+
+import com.ralrano.java.realtime.core.RalranoMatchMessage;
+import com.ralrano.java.realtime.core.listeners.MatchListener;
+import com.ralrano.java.realtime.core.listeners.RalranoListener;
+
+/**
+ * A chat another player sent to the whole match.
+ */
+public class MatchChatMessage extends RalranoMatchMessage {
+    private String senderId;
+    private String message;
+
+    @Override
+    protected void onMessageReceived(RalranoListener ralranoListener) {
+        ((MatchListener) ralranoListener).onMatchChatMessage(this);
+    }
+
+    public String getSenderId() {
+        return senderId;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
