@@ -5,8 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -18,8 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
@@ -39,7 +35,7 @@ import okio.Buffer;
  * DELETE classes/{class}/{id}, POST classes/{class}/query ({"where": {...}}, by equality). Inserts
  * and updates apply each field's {"__op": Set, Delete, Add, AddUnique or Remove}.</li>
  * <li>file-storage/ (header X-Ralrano-Storage-Id): POST files (multipart fileItems[i].path,
- * .fileToUpload, .replacing, .extract), POST files/rename, POST files/delete. Saved files are
+ * .fileToUpload, .replacing), POST files/rename, POST files/delete. Saved files are
  * served at GET files/{storage id}/{path}.</li>
  * <li>game/ (header X-Ralrano-Game-Id): POST events; GET leaderboards/{event name}/rank, /top and
  * /around-me (?count=N). A leaderboard ranks the users who sent that event by the sums of its
@@ -420,20 +416,12 @@ public final class RestBackend {
                 for (int i = 0; fields.containsKey("fileItems[" + i + "].path"); i++) {
                     String item = "fileItems[" + i + "]";
                     String folder = ("/files/" + storageId + "/" + fields.get(item + ".path") + "/").replaceAll("/+", "/");
-                    Map<String, byte[]> saved = new LinkedHashMap<>();
-                    if (Boolean.parseBoolean(fields.get(item + ".extract"))) {
-                        saved.putAll(unzip(uploads.get(item + ".fileToUpload")));
-                    } else {
-                        saved.put(fields.get(item + ".fileToUpload"), uploads.get(item + ".fileToUpload"));
+                    String path = folder + fields.get(item + ".fileToUpload");
+                    if (after.containsKey(path) && !Boolean.parseBoolean(fields.get(item + ".replacing"))) {
+                        return message(409, path + " exists and replacing is false");
                     }
-                    for (Map.Entry<String, byte[]> file : saved.entrySet()) {
-                        String path = folder + file.getKey();
-                        if (after.containsKey(path) && !Boolean.parseBoolean(fields.get(item + ".replacing"))) {
-                            return message(409, path + " exists and replacing is false");
-                        }
-                        after.put(path, file.getValue());
-                        urls.add(urlOf(base, path));
-                    }
+                    after.put(path, uploads.get(item + ".fileToUpload"));
+                    urls.add(urlOf(base, path));
                 }
                 files = after;
                 JsonObject savedUrls = new JsonObject();
@@ -522,22 +510,6 @@ public final class RestBackend {
         String marker = " " + attribute + "=\"";
         int start = headers.indexOf(marker);
         return start < 0 ? null : headers.substring(start + marker.length(), headers.indexOf('"', start + marker.length()));
-    }
-
-    private static Map<String, byte[]> unzip(byte[] zip) {
-        Map<String, byte[]> entries = new LinkedHashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
-                if (!entry.isDirectory()) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    in.transferTo(out);
-                    entries.put(entry.getName(), out.toByteArray());
-                }
-            }
-        } catch (IOException e) {
-            throw new IllegalArgumentException("not a zip file", e);
-        }
-        return entries;
     }
 
     private static String urlOf(HttpUrl base, String path) {

@@ -498,7 +498,7 @@ public class RalranoClient {
 				if (!fStorage.exists())
 					if (!fStorage.mkdirs())
 						throw new IllegalStateException("couldn't create folder for file storage");
-				myStorage = new Storage.FileStorage(fStorage + "ralrano.storage");
+				myStorage = new Storage.FileStorage(fStorage + File.separator + "ralrano.storage");
 			}else
 				myStorage = storage;
 
