@@ -512,7 +512,7 @@ public final class RealtimeBackend {
                     continue;
                 }
                 if (!challenge.declined.contains(each)) {
-                    pushOnline(each, json("_type", ".ChallengeReadyWithoutYouMessage", "challengeId", challenge.id));
+                    pushOnline(each, json("_type", ".ChallengeReadyWithoutYou", "challengeId", challenge.id));
                 }
             }
             for (String each : challenge.accepted) {

@@ -51,6 +51,8 @@ public class Payment extends AppCompatActivity {
                 paidOrder.put(field, order.getString(field));
             }
         }
+        // Paid through the gateway: the online-payment choice, whatever the screen handed on.
+        paidOrder.put("nah", "پرداخت آنلاین");
         paidOrder.put("fp", true);
         paidOrder.saveInBackground(new RalranoCallBack<Void>() {
             @Override

@@ -45,7 +45,8 @@ public class PaymentTest extends AppTestBase {
         await(payment::isFinishing);
         assertTrue(PrePay.txt_status.getText().toString().startsWith("پرداخت انجام شد و سفارش شما ثبت شد"));
         RalranoObject order = orders(user, "Home").get(0);
-        assertEquals("۴ ساعت 44000تومان true", order.get("t1") + " " + order.get("price") + " " + order.get("fp"));
+        assertEquals("۴ ساعت 44000تومان true پرداخت آنلاین",
+                order.get("t1") + " " + order.get("price") + " " + order.get("fp") + " " + order.get("nah"));
         assertFalse(order.containsKey("floor"));
 
         MyOrders myOrders = launch(MyOrders.class);

@@ -106,8 +106,13 @@ public class RalranoAuth {
         storage.persist();
     }
 
+    /**
+     * The Authorization header value, or null when no access token is stored, so the request goes
+     * without the header.
+     */
     static String getBearerPlusToken() {
-        return "Bearer " + getAccessToken();
+        String accessToken = getAccessToken();
+        return accessToken == null ? null : "Bearer " + accessToken;
     }
 
     /**

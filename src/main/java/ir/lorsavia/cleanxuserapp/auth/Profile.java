@@ -32,10 +32,33 @@ public class Profile extends AppCompatActivity {
         pe = (TextView) findViewById(R.id.user_editeprofile);
 
 
+        chpass.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(Profile.this,Passwordchange.class));
+            }
+        });
+        pe.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(Profile.this,Editprofile.class));
+            }
+        });
+
+
+    }
+
+    /**
+     * Shows the current user each time the screen comes to the front, so an edit made meanwhile
+     * shows.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
         //get data
         RalranoUser user = RalranoUser.getCurrentUser();
         // With no signed-in user the labels keep their layout text. The two edit links are still
-        // wired below.
+        // wired in onCreate.
         if (user != null) {
             String firstname = user.getFirstName();
             String lastname = user.getLastName();
@@ -54,20 +77,5 @@ public class Profile extends AppCompatActivity {
             phone.setText(user_phone);
 
         }
-
-        chpass.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivity(new Intent(Profile.this,Passwordchange.class));
-            }
-        });
-        pe.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivity(new Intent(Profile.this,Editprofile.class));
-            }
-        });
-
-
     }
 }

@@ -50,6 +50,9 @@ public class RalranoUserTest {
         RalranoUser.logoutInBackground();
         assertNull(RalranoUser.getCurrentUser());
         assertNull(RalranoAuth.getAccessToken());
+        // Signed out, calls go without a token and hand back the server's 401.
+        assertEquals(401, StandInSdk.<Void>await(cb -> current.changePasswordInBackground(PASSWORD, "new", cb)).code());
+        assertEquals(401, RalranoCloudCode.run("echo", "salam", String.class).code());
     }
 
     @Test

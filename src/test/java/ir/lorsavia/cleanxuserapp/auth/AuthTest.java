@@ -9,6 +9,8 @@ import android.widget.EditText;
 import com.ralrano.java.internal.RalranoUser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ir.lorsavia.cleanxuserapp.AppTestBase;
@@ -90,9 +92,12 @@ public class AuthTest extends AppTestBase {
     }
 
     @Test
-    public void editProfileStartsFromTheUserAndSavesTheFourFields() {
+    public void editProfileStartsFromTheUserAndSavesTheFourFieldsThatProfileThenShows() {
         RalranoUser user = signIn();
-        Editprofile edit = launch(Editprofile.class);
+        ActivityController<Profile> profile = Robolectric.buildActivity(Profile.class).setup();
+        click(profile.get(), R.id.user_editeprofile);
+        Editprofile edit = next(profile.get(), Editprofile.class);
+        profile.pause();
         assertEquals("Sara", ((EditText) edit.findViewById(R.id.pe_name)).getText().toString());
         assertEquals(user.getUsername(), ((EditText) edit.findViewById(R.id.pe_username)).getText().toString());
 
@@ -107,6 +112,10 @@ public class AuthTest extends AppTestBase {
         RalranoUser saved = RalranoUser.getCurrentUser();
         assertEquals("Mina Karimi " + username + " 09351112233",
                 saved.getFirstName() + " " + saved.getLastName() + " " + saved.getUsername() + " " + saved.getPhoneNumber());
+        profile.resume();
+        assertTrue(shows(profile.get(), "Mina Karimi"));
+        assertTrue(shows(profile.get(), "Username: @" + username));
+        assertTrue(shows(profile.get(), "09351112233"));
     }
 
     @Test

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralrano.java.HttpStatusCode;
 import com.ralrano.java.internal.RalranoResponse;
+import com.ralrano.java.realtime.core.listeners.ChallengeListener;
 import com.ralrano.java.realtime.core.models.connectivity.challenge.ChallengeAcceptedMessage;
 import com.ralrano.java.realtime.core.models.connectivity.challenge.ChallengeDeclinedMessage;
 import com.ralrano.java.realtime.core.models.connectivity.challenge.ChallengeImpossibleMessage;
 import com.ralrano.java.realtime.core.models.connectivity.challenge.ChallengeInvitationMessage;
 import com.ralrano.java.realtime.core.models.connectivity.challenge.ChallengeReadyMessage;
+import com.ralrano.java.realtime.core.models.connectivity.challenge.ChallengeReadyWithoutYouMessage;
 import com.ralrano.java.realtime.core.models.connectivity.challenge.ChallengeResponse;
 import com.ralrano.java.realtime.core.models.connectivity.chat.ChatGroupType;
 import com.ralrano.java.realtime.core.models.connectivity.chat.ChatMessage;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Job 21: realtime connectivity, matchmaking, challenges and chat, between two users.
@@ -54,7 +57,12 @@ public class RealtimeConnectivityTest extends RealtimeTestBase {
 
     @Test
     public void challengeIsAcceptedAndMadeReadyOrDeclinedAndImpossible() throws Exception {
-        ChallengeResponse challenge = ok(a.requestChallenge(Collections.singletonList(idB), 60, null));
+        Inbox inboxC = new Inbox();
+        signUp();
+        RalranoConnectivityAndroidApi c = connectivityApi(new ConcurrentHashMap<>());
+        c.setChallengeListener(inboxC.as(ChallengeListener.class));
+        String idC = ok(c.connect()).getUserId();
+        ChallengeResponse challenge = ok(a.requestChallenge(Arrays.asList(idB, idC), 60, 2));
         ChallengeInvitationMessage invitation = inboxB.take(ChallengeInvitationMessage.class);
         assertEquals(challenge.getChallengeId(), invitation.getChallengeId());
         assertEquals(idA, invitation.getChallengerId());
@@ -66,6 +74,8 @@ public class RealtimeConnectivityTest extends RealtimeTestBase {
         assertEquals(readyA.getMatchId(), inboxB.take(ChallengeReadyMessage.class).getMatchId());
         assertNotNull(RalranoRealtimeAndroidApi.getMatchApi(readyA.getMatchId()));
         assertNotNull(matchesOfB.get(readyA.getMatchId()));
+        assertEquals(challenge.getChallengeId(), inboxC.take(ChallengeReadyWithoutYouMessage.class).getChallengeId());
+        ok(c.disconnect());
 
         ChallengeResponse declined = ok(a.requestChallenge(Collections.singletonList(idB), 60, 2));
         ok(b.declineChallenge(declined.getChallengeId()));
@@ -115,6 +125,11 @@ public class RealtimeConnectivityTest extends RealtimeTestBase {
 
         ok(a.disconnect());
         assertEquals(HttpStatusCode.WebSocketNotConnected.code(), a.requestMatchmaking("any", 1, null).code());
+        // A disconnect at once after a connect, before the heartbeat timer exists.
+        for (int i = 0; i < 5; i++) {
+            ok(b.disconnect());
+            ok(b.connect());
+        }
     }
 
     private static List<String> texts(List<ChatMessage> messages) {

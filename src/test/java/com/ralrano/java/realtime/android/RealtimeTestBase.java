@@ -46,22 +46,7 @@ public abstract class RealtimeTestBase {
     protected final Inbox inboxA = new Inbox();
     protected final Inbox inboxB = new Inbox();
     protected final Map<String, RalranoMatchAndroidApi> matchesOfB = new ConcurrentHashMap<>();
-    protected final RalranoConnectivityAndroidApi b = new RalranoConnectivityAndroidApi(new AndroidPlatform()) {
-        @Override
-        protected String getConnectivityId() {
-            return CONNECTIVITY_ID;
-        }
-
-        @Override
-        protected void generateRealtimeMatch(ChallengeReadyMessage message) {
-            matchesOfB.put(message.getMatchId(), matchApi(message.getAddress(), message.getMatchId()));
-        }
-
-        @Override
-        protected void generateRealtimeMatch(MatchFoundMessage message) {
-            matchesOfB.put(message.getMatchId(), matchApi(message.getAddress(), message.getMatchId()));
-        }
-    };
+    protected final RalranoConnectivityAndroidApi b = connectivityApi(matchesOfB);
     protected String nameA, nameB, idA, idB;
 
     @BeforeClass
@@ -94,6 +79,28 @@ public abstract class RealtimeTestBase {
         b.disconnect();
     }
 
+    /**
+     * A second connectivity API, next to the SDK's own, that keeps the match APIs it makes.
+     */
+    protected static RalranoConnectivityAndroidApi connectivityApi(final Map<String, RalranoMatchAndroidApi> matches) {
+        return new RalranoConnectivityAndroidApi(new AndroidPlatform()) {
+            @Override
+            protected String getConnectivityId() {
+                return CONNECTIVITY_ID;
+            }
+
+            @Override
+            protected void generateRealtimeMatch(ChallengeReadyMessage message) {
+                matches.put(message.getMatchId(), matchApi(message.getAddress(), message.getMatchId()));
+            }
+
+            @Override
+            protected void generateRealtimeMatch(MatchFoundMessage message) {
+                matches.put(message.getMatchId(), matchApi(message.getAddress(), message.getMatchId()));
+            }
+        };
+    }
+
     private static RalranoMatchAndroidApi matchApi(String address, String matchId) {
         return new RalranoMatchAndroidApi(address, matchId) {
             @Override
@@ -106,7 +113,7 @@ public abstract class RealtimeTestBase {
     /**
      * Registers a user of a new name and signs in as it; gives the name.
      */
-    private static String signUp() {
+    protected static String signUp() {
         String name = "player" + (++users) + "x" + System.nanoTime() % 1000000;
         final RalranoUser user = new RalranoUser.Builder().setUsername(name).setPassword("pw-" + name)
                 .setEmail(name + "@mail.example").build();

@@ -68,6 +68,8 @@ public abstract class RalranoStompWebSocket extends StompWebSocket {
     }
 
     protected void stopHeartbeatTimer() {
-        heartbeatTimer.cancel();
+        if (heartbeatTimer != null) {
+            heartbeatTimer.cancel();
+        }
     }
 }

@@ -68,6 +68,7 @@ public class WebSocket {
         socket = client().newWebSocket(request.build(), new WebSocketListener() {
             @Override
             public void onOpen(okhttp3.WebSocket webSocket, Response response) {
+                socket = webSocket;
                 connected = true;
                 opened.set(true);
                 eventHandler.onOpen();
