@@ -199,8 +199,8 @@ public class RalranoObject {
                 // Every failure path calls handleSaveResult with false, which re-queues
                 // operationsBeforeSave so the changes go out with the next save.
                 if (!response.isSuccessful()) {
-                    callback.onResponse(RalranoResponse.<Void>error(response.code()));
                     handleSaveResult(null, operationsBeforeSave, false);
+                    callback.onResponse(RalranoResponse.<Void>error(response.code()));
                 } else {
                     try {
                         // An IOException while reading the body is handled like a failed save: the
