@@ -7,24 +7,32 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 /**
  * STAND-IN for the servers the app and the Ralrano SDK talk to, which can't be had here: the
  * Ralrano backend (REST in {@link RestBackend}, the connectivity and match web sockets in
  * {@link RealtimeBackend}) and the shop's order e-mail endpoints (every POST to .../Email.php).
- * One okhttp3 MockWebServer on a free loopback port serves them all, with in-memory state.
- * {@link #start()} points the SDK at it (system properties ralrano.url and ralrano.ws) and sends
- * the app's plain-http Volley calls to it as a proxy (http.proxyHost, http.proxyPort), so the
- * URLs in the screens stay as they are.
+ * One okhttp3 MockWebServer on a free loopback port serves the backend, with in-memory state; a
+ * second one takes the e-mails over HTTPS, with a certificate made for the screens' e-mail hosts.
+ * {@link #start()} points the SDK at the first (system properties ralrano.url and ralrano.ws), and
+ * sends the app's https Volley calls to the second as a tunnelling proxy (https.proxyHost,
+ * https.proxyPort) that HttpsURLConnection trusts, so the URLs in the screens stay as they are.
  */
 public final class StandInServer {
     private static StandInServer shared;
 
     private final MockWebServer server = new MockWebServer();
+    private final MockWebServer mailServer = new MockWebServer();
+    private HandshakeCertificates trustMailServer;
     public final RestBackend rest = new RestBackend();
     public final RealtimeBackend realtime = new RealtimeBackend(this);
     private final List<String> emails = new ArrayList<>();
@@ -47,12 +55,30 @@ public final class StandInServer {
                 }
             });
             standIn.server.start(InetAddress.getByName("127.0.0.1"), 0);
+            HeldCertificate certificate = new HeldCertificate.Builder()
+                    .addSubjectAlternativeName("backend.example").addSubjectAlternativeName("api.example").build();
+            standIn.trustMailServer = new HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate()).build();
+            standIn.mailServer.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), true);
+            standIn.mailServer.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return "CONNECT".equals(request.getMethod()) ? peek() : standIn.email(request);
+                }
+
+                @Override
+                public MockResponse peek() {
+                    // Each connection opens with the proxy's CONNECT, after which TLS begins.
+                    return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+                }
+            });
+            standIn.mailServer.start(InetAddress.getByName("127.0.0.1"), 0);
             shared = standIn;
         }
         System.setProperty("ralrano.url", shared.baseUrl());
         System.setProperty("ralrano.ws", shared.webSocketUrl("/connectivity/ws"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(shared.server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(shared.mailServer.getPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(shared.trustMailServer.sslSocketFactory());
         return shared;
     }
 
@@ -60,15 +86,11 @@ public final class StandInServer {
         if ("websocket".equalsIgnoreCase(request.getHeader("Upgrade"))) {
             return realtime.upgrade(request);
         }
-        // Proxied calls name the whole URL in the request line; getPath() gives "/" for them.
-        if (request.getRequestLine().contains("/Email.php ")) {
-            return email(request);
-        }
         return rest.dispatch(request);
     }
 
     /**
-     * Keeps and prints the order e-mail, a form POST with one field, "message".
+     * Keeps and prints the order e-mail, a form POST to .../Email.php with one field, "message".
      */
     private MockResponse email(RecordedRequest request) {
         String message = null;

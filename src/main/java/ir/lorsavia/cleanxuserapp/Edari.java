@@ -53,7 +53,7 @@ public class Edari extends AppCompatActivity {
     String Finalprice,nah="پرداخت در محل";
     CheckBox dargah, mahal;
     EditText mobile, phone, ad;
-    String inserturl = "http://api.example/service/edari.php",Emailurl="http://api.example/service/Email.php";
+    String inserturl = "https://api.example/service/edari.php",Emailurl="https://api.example/service/Email.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,8 +84,8 @@ public class Edari extends AppCompatActivity {
                 } else {
                     ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                     boolean internets = false;
-                    if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
-                            || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+                    if (activeNetwork != null && activeNetwork.isConnected()) {
                         internets = true;
                     }
 
@@ -322,15 +322,15 @@ public class Edari extends AppCompatActivity {
 
     public void date() {
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/IRANSANSWEB.TTF");
-        new PersianCalendar();
+        PersianCalendar today = new PersianCalendar();
 
         picker = new PersianDatePickerDialog(this)
                 .setPositiveButtonString("باشه")
                 .setNegativeButton("بیخیال")
                 .setTodayButton("امروز")
                 .setTodayButtonVisible(true)
-                .setMaxYear(1396)
-                .setMinYear(1396)
+                .setMaxYear(today.getPersianYear() + 1)
+                .setMinYear(today.getPersianYear())
                 .setTypeFace(typeface)
                 .setActionTextColor(Color.GRAY)
                 .setListener(new Listener() {

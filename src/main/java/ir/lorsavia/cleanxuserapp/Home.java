@@ -61,8 +61,8 @@ public class Home extends AppCompatActivity {
     String Finalprice;
     String nah = "پرداخت در محل";
 
-    String inserturl = "http://backend.example/api/maskooni.php";
-    String Emailurl = "http://backend.example/api/Email.php";
+    String inserturl = "https://backend.example/api/maskooni.php";
+    String Emailurl = "https://backend.example/api/Email.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +106,8 @@ public class Home extends AppCompatActivity {
                 } else {
                     //Internet connectivity
                     ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-                    boolean con = (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED);
+                    NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+                    boolean con = activeNetwork != null && activeNetwork.isConnected();
                     //Internet Connectivity
 
                     if (dargah.isChecked()) {
@@ -330,14 +331,14 @@ public class Home extends AppCompatActivity {
     public void date() {
 
         Typeface typeFace = Typeface.createFromAsset(this.getAssets(), "fonts/IRANSANSWEB.TTF");
-        new PersianCalendar();
+        PersianCalendar today = new PersianCalendar();
         picker = new PersianDatePickerDialog(this)
                 .setPositiveButtonString("انتخاب")
                 .setNegativeButton("بیخیال")
                 .setTodayButton("امروز")
                 .setTodayButtonVisible(true)
-                .setMaxYear(1396)
-                .setMinYear(1396)
+                .setMaxYear(today.getPersianYear() + 1)
+                .setMinYear(today.getPersianYear())
                 .setTypeFace(typeFace)
                 .setActionTextColor(Color.GRAY)
                 .setListener(new Listener() {

@@ -52,7 +52,7 @@ public class Moshaat extends AppCompatActivity {
     RequestQueue requestQueue , EmailQueue;
     EditText timepickerrr;
     int unit,floor, price = 36000,sexprice = 0,fprice = 0,extraparking,extrahayat,extrabam;
-    String Finalprice , nah = "پرداخت در محل", inserturl = "http://backend.example/orders/moshaat.php",Emailurl = "http://backend.example/orders/Email.php";
+    String Finalprice , nah = "پرداخت در محل", inserturl = "https://backend.example/orders/moshaat.php",Emailurl = "https://backend.example/orders/Email.php";
     PersianDatePickerDialog picker;
 
 
@@ -89,6 +89,9 @@ public class Moshaat extends AppCompatActivity {
                         ){
                     Snackbar.make(v, "هیچ کدام از مقادیر نباید خالی باشد", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
+                }else if (price == 0) {
+                    Snackbar.make(v, "مقدار طبقه و واحد نا صحیح می باشد", Snackbar.LENGTH_LONG)
+                            .setAction("Action", null).show();
                 }else {
 
                     if ((phone.getText().toString().length()!=11)
@@ -102,8 +105,8 @@ public class Moshaat extends AppCompatActivity {
                         boolean connected;
 
                         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-                        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                                connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+                        if (activeNetwork != null && activeNetwork.isConnected()) {
                             //we are connected to a network
                             connected = true;
                         } else {
@@ -395,7 +398,7 @@ public class Moshaat extends AppCompatActivity {
                     Finalprice = fprice + "تومان";
                     finalbtn.setText(Finalprice);
                 } else if ((F.equals("8")) && U.equals("5")) {
-                    price = 53000;
+                    price = 107000;
                     fprice = sexprice + price  + extraparking + extrahayat + extrabam;
                     Finalprice = fprice + "تومان";
                     finalbtn.setText(Finalprice);
@@ -475,6 +478,8 @@ public class Moshaat extends AppCompatActivity {
                     Finalprice = fprice + "تومان";
                     finalbtn.setText(Finalprice);
                 } else {
+                    // No price for this pair: price 0 keeps the order from being sent.
+                    price = 0;
                     finalbtn.setText("مقدار طبقه و واحد نا صحیح می باشد");
                 }
             }
@@ -588,7 +593,7 @@ public class Moshaat extends AppCompatActivity {
                     Finalprice = fprice + "تومان";
                     finalbtn.setText(Finalprice);
                 } else if ((F.equals("8")) && U.equals("5")) {
-                    price = 53000;
+                    price = 107000;
                     fprice = sexprice + price  + extraparking + extrahayat + extrabam;
                     Finalprice = fprice + "تومان";
                     finalbtn.setText(Finalprice);
@@ -668,6 +673,8 @@ public class Moshaat extends AppCompatActivity {
                     Finalprice = fprice + "تومان";
                     finalbtn.setText(Finalprice);
                 } else {
+                    // No price for this pair: price 0 keeps the order from being sent.
+                    price = 0;
                     finalbtn.setText("مقدار طبقه و واحد نا صحیح می باشد");
                 }
             }
@@ -738,14 +745,14 @@ public class Moshaat extends AppCompatActivity {
 
         Typeface face = Typeface.createFromAsset(getAssets(), "fonts/IRANSANSWEB.TTF");
 
-        new PersianCalendar();
+        PersianCalendar today = new PersianCalendar();
         picker = new PersianDatePickerDialog(Moshaat.this)
                 .setPositiveButtonString("باشه")
                 .setNegativeButton("بیخیال")
                 .setTodayButton("امروز")
                 .setTodayButtonVisible(true)
-                .setMaxYear(1396)
-                .setMinYear(1396)
+                .setMaxYear(today.getPersianYear() + 1)
+                .setMinYear(today.getPersianYear())
                 .setTypeFace(face)
                 .setActionTextColor(Color.GRAY)
                 .setListener(new Listener() {

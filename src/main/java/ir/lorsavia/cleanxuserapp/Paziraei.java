@@ -59,7 +59,7 @@ public class Paziraei extends AppCompatActivity {
     RequestQueue EmailQueue;
 
     String nah = "پرداخت در محل";
-    String Emailurl ="http://backend.example/app/Email.php";
+    String Emailurl ="https://backend.example/app/Email.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,8 +92,9 @@ public class Paziraei extends AppCompatActivity {
                             .setAction("Action", null).show();
                 } else {
                     ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                    // Online if either the mobile or the wifi network is connected
-                    boolean connected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+                    // Online if a network, mobile or wifi, is connected; a device may have no mobile radio
+                    NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+                    boolean connected = activeNetwork != null && activeNetwork.isConnected();
                     if (dargah.isChecked()) {
                         Dargah();
                     }
@@ -244,8 +245,8 @@ public class Paziraei extends AppCompatActivity {
                 .setNegativeButton("بیخیال")
                 .setTodayButton("امروز")
                 .setTodayButtonVisible(true)
-                .setMaxYear(1396)
-                .setMinYear(1396)
+                .setMaxYear(initialDate.getPersianYear() + 1)
+                .setMinYear(initialDate.getPersianYear())
                 .setTypeFace(iransansweb)
                 .setActionTextColor(Color.GRAY)
                 .setListener(new Listener() {

@@ -1,30 +1,40 @@
 package ir.lorsavia.cleanxuserapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
+
+import ir.hamsaa.persiandatepicker.util.PersianCalendar;
 
 public class OrderTest extends AppTestBase {
     private static final String EMPTY = "هیچ کدام از مقادیر نباید خالی باشد";
     private static final String SHORT_NUMBER = "شماره تلفن ها نباید کمتر از یازده رقم باشد";
     private static final String ACCEPTED = "سفارش شما ثبت شد";
+    private static final String INVALID_FLOOR_UNIT = "مقدار طبقه و واحد نا صحیح می باشد";
 
     @Test
     public void residentialOrderIsPricedCheckedAndSavedWithItsEmail() {
         signIn();
+        wifiOnly();
         Home home = launch(Home.class);
         select(home, R.id.hsaat, 1);
         select(home, R.id.hsex, 1);
@@ -43,6 +53,7 @@ public class OrderTest extends AppTestBase {
     @Test
     public void officeOrderIsSavedAsWork() {
         signIn();
+        wifiOnly();
         Edari edari = launch(Edari.class);
         fillOrder(edari, null, "02122334455");
 
@@ -52,6 +63,7 @@ public class OrderTest extends AppTestBase {
     @Test
     public void commonAreaPriceComesFromFloorsUnitsAndExtras() {
         signIn();
+        wifiOnly();
         Moshaat moshaat = launch(Moshaat.class);
         type(moshaat, R.id.floor, "4");
         type(moshaat, R.id.unit, "3");
@@ -59,10 +71,20 @@ public class OrderTest extends AppTestBase {
         select(moshaat, R.id.hsex, 2);
         assertEquals("56000تومان", price(moshaat));
         type(moshaat, R.id.unit, "9");
-        assertEquals("مقدار طبقه و واحد نا صحیح می باشد", price(moshaat));
+        assertEquals(INVALID_FLOOR_UNIT, price(moshaat));
+        type(moshaat, R.id.floor, "8");
+        type(moshaat, R.id.unit, "5");
+        assertEquals("119000تومان", price(moshaat));
 
+        type(moshaat, R.id.floor, "9");
         type(moshaat, R.id.unit, "3");
         fillOrder(moshaat, null, "02122334455");
+        select(moshaat, R.id.hsex, 1);
+        click(moshaat, R.id.finalbtn);
+        assertTrue(shows(moshaat, INVALID_FLOOR_UNIT));
+        assertFalse(shows(moshaat, ACCEPTED));
+
+        type(moshaat, R.id.floor, "4");
         List<String> email = placeOnSite(moshaat);
         assertTrue(email.get(0).contains("+4واحد ++3"));
         assertTrue(String.join("\n", email).contains("+ پشت بام +"));
@@ -71,6 +93,7 @@ public class OrderTest extends AppTestBase {
     @Test
     public void receptionOrderTakesATypedTimeAndMailsItsOwnClass() {
         signIn();
+        wifiOnly();
         Paziraei paziraei = launch(Paziraei.class);
         select(paziraei, R.id.hsaat, 0);
         fillOrder(paziraei, "18:30", "02122334455");
@@ -88,7 +111,7 @@ public class OrderTest extends AppTestBase {
         click(screen, R.id.datePickerp);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1396/1/1", text(screen, R.id.datePickerp));
+        assertEquals(new PersianCalendar().getPersianYear() + "/1/1", text(screen, R.id.datePickerp));
         if (typedTime == null) {
             click(screen, R.id.timepickerp);
             TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -115,6 +138,18 @@ public class OrderTest extends AppTestBase {
         List<String> email = List.of(server.emails().get(sent).split("\n"));
         assertTrue(String.join("\n", email).contains("Tehran, Azadi St. 7"));
         return email;
+    }
+
+    /**
+     * A tablet with wifi and no mobile radio: there is no mobile network info at all.
+     */
+    static void wifiOnly() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(manager).setActiveNetworkInfo(wifi);
     }
 
     static void select(Activity screen, int spinner, int position) {

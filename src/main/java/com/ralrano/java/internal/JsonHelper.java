@@ -14,7 +14,7 @@ import java.util.Set;
 
 /**
  * Turns JSON into plain Java values: objects become HashMaps, arrays become ArrayLists, and
- * primitives become Boolean, Integer or String.
+ * primitives become Boolean, Integer, Long, Double or String.
  */
 class JsonHelper {
     public static Object deserialize(String json) {
@@ -67,8 +67,8 @@ class JsonHelper {
             if (jPrim.isBoolean()) {
                 return jPrim.getAsBoolean();
             } else if (jPrim.isNumber()) {
-                // Every number is returned as an int.
-                return jPrim.getAsInt();
+                // Integer when it fits, else Long, and Double with a fraction or exponent.
+                return RalranoObjectDecoder.get().decode(jPrim);
             } else if (jPrim.isString()) {
                 return jPrim.getAsString();
             }

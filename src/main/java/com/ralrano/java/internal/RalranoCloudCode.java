@@ -74,18 +74,18 @@ public class RalranoCloudCode {
 					// and gson should Converts it to json, an error will occur.
 					String stringResult = null;
 					try {
-						// If reading the body fails, stringResult stays null. A String result is
-						// then null, and Gson.fromJson of null also yields null.
+						// If reading the body fails, the callback gets the error instead of a result.
 						stringResult = response.body().string();
 					} catch (IOException e) {
 						e.printStackTrace();
+						callBack.onResponse( RalranoClient.<T>ralranoResponseFromException(e) );
+						return;
 					}
 					//check to create an instance of requested type or string.
 					T result = (String.class == responseClassType) ?
 							(T) stringResult
 							: RalranoClient.getGsonInstance().fromJson(stringResult, responseClassType);
 
-					// Reported as success with the HTTP code even when the body could not be read.
 					callBack.onResponse( RalranoResponse.success(response.code(), result) );
 				}else
 					callBack.onResponse( RalranoResponse.<T>error(response.code()) );

@@ -79,7 +79,12 @@ public class RalranoEvent {
 		try {
 			Field[] fields = event.getClass().getDeclaredFields();
 			for (Field field : fields) {
-				if (field.getAnnotation(FieldName.class) != null) {
+				if (field.getAnnotation(EventName.class) != null) {
+					// Read again here: the no-arg constructor runs before a subclass's field
+					// initializers, so an instance field still held null there.
+					field.setAccessible(true);
+					event.name = (String) field.get(event);
+				} else if (field.getAnnotation(FieldName.class) != null) {
 					field.setAccessible(true);
 					// getInt accepts only int-compatible fields (byte, short, char, int). A long
 					// or Object field throws IllegalArgumentException.

@@ -27,8 +27,9 @@ class RetryWithRefreshedTokenInterceptor implements Interceptor {
         // Login calls and calls without a token are returned as they are. This keeps the
         // interceptor from refreshing for requests that carry no bearer token.
         if (response.code() == HttpStatusCode.Unauthorized.code() && isNewTokenNeeded(originalRequest)) {
-            // Every path below answers with another response, and OkHttp sends no second request
-            // while the first response is open.
+            // OkHttp sends no second request while the first response is open, so it is closed
+            // here; a copy with its body goes back to the caller when no retry is made.
+            Response unauthorized = response.newBuilder().body(response.peekBody(Long.MAX_VALUE)).build();
             response.close();
             // The lock is static, so refreshes from all clients and threads run one at a time.
             synchronized (refreshTokenLock) {
@@ -55,9 +56,9 @@ class RetryWithRefreshedTokenInterceptor implements Interceptor {
                             Timber.tag("REST networking").log(Log.DEBUG, "new refresh token for guest user by logging-in with user pass");
                             RalranoAuth.saveLoginInfoTask().perform(guestLoginResponse.body());
                             response = chain.proceed(oldRequestWithNewToken(originalRequest, guestLoginResponse));
-                        } else response = guestLoginResponse.raw();
+                        } else response = unauthorized;
                     }
-                } else response = accessTokenResponse.raw();
+                } else response = unauthorized;
             }
         }
         return response;

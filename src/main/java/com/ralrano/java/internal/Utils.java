@@ -73,6 +73,7 @@ class Utils {
             // content.
             ps = new PrintStream(new FileOutputStream(file));
             ps.print(content);
+            ps.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

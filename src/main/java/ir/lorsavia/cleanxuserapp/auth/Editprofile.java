@@ -1,5 +1,6 @@
 package ir.lorsavia.cleanxuserapp.auth;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -36,6 +37,12 @@ public class Editprofile extends AppCompatActivity {
 
 
         RalranoUser current = RalranoUser.getCurrentUser();
+        if (current == null) {
+            // Signed out meanwhile: hand on to Login, as Main does.
+            startActivity(new Intent(Editprofile.this, Login.class));
+            finish();
+            return;
+        }
         pename.setText(current.getFirstName().toString());
         pelastname.setText(current.getLastName().toString());
         peusername.setText(current.getUsername().toString());

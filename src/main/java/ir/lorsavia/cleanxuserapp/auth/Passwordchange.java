@@ -1,5 +1,6 @@
 package ir.lorsavia.cleanxuserapp.auth;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -53,7 +54,14 @@ public class Passwordchange extends AppCompatActivity {
         String CurrentPassword = cupass.getText().toString();
         String NewPassword = newpass.getText().toString();
 
-        RalranoUser.getCurrentUser().changePasswordInBackground(CurrentPassword, NewPassword, new RalranoCallBack<Void>() {
+        RalranoUser user = RalranoUser.getCurrentUser();
+        if (user == null) {
+            // Signed out meanwhile: hand on to Login, as Main does.
+            startActivity(new Intent(Passwordchange.this, Login.class));
+            finish();
+            return;
+        }
+        user.changePasswordInBackground(CurrentPassword, NewPassword, new RalranoCallBack<Void>() {
             @Override
             public void onResponse(RalranoResponse<Void> response) {
                 // A 403 is shown as a wrong current password. Every other failure gets a

@@ -97,5 +97,17 @@ public class RalranoObjectTest {
         List<RalranoObject> found = find("Work", "address", address);
         assertEquals(1, found.size());
         assertEquals(Arrays.asList("x", "y"), found.get(0).getList("extras"));
+
+        // Saved again from the rejected save's own callback, the change still goes out.
+        String hadi = RalranoUser.getCurrentUser().getUsername();
+        LoginResponse login = StandInSdk.<LoginResponse>await(cb -> RalranoUser.loginInBackground(hadi, StandInSdk.PASSWORD, cb)).body();
+        RalranoAuth.INSTANCE.logout();
+        order.put("t1", "4 hours");
+        RalranoResponse<Void> retried = StandInSdk.<Void>await(cb -> order.saveInBackground(rejected -> {
+            RalranoAuth.saveLoginInfoTask().perform(login);
+            order.saveInBackground(cb);
+        }));
+        assertTrue(retried.isSuccessful());
+        assertEquals("4 hours", find("Work", "address", address).get(0).getString("t1"));
     }
 }

@@ -48,7 +48,7 @@ public class RalranoServicesTest {
 
     static class WinEvent extends RalranoEvent {
         @EventName
-        static final String NAME = "Win";
+        String eventName = "Win";
         @FieldName("points")
         int points;
         @FieldName("stars")

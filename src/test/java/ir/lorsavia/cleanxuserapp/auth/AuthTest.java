@@ -138,6 +138,13 @@ public class AuthTest extends AppTestBase {
         type(login, R.id.login_password, "new-secret");
         click(login, R.id.login_loginbtn);
         await(login::isFinishing);
+
+        // Signed out meanwhile: the screen hands on to Login.
+        Passwordchange signedOut = launch(Passwordchange.class);
+        RalranoUser.logoutInBackground();
+        click(signedOut, R.id.ch_chbtn);
+        next(signedOut, Login.class);
+        next(launch(Editprofile.class), Login.class);
     }
 
     private static void fillRegister(Register register, String username) {

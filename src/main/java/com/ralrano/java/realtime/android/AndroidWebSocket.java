@@ -30,13 +30,14 @@ public abstract class AndroidWebSocket extends RalranoWebSocketAbstractionLayer 
     @Override
     public void connect(String matchId) {
 
-        // A malformed url prints the trace and returns without invoking any listener callback,
-        // leaving webSocketClient unchanged.
+        // A malformed url prints the trace, tells the listener's onError and returns, leaving
+        // webSocketClient unchanged.
         URI uri;
         try {
             uri = new URI(url);
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            webSocketListener.onError(e);
             return;
         }
 

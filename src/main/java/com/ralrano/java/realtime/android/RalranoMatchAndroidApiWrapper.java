@@ -9,16 +9,16 @@ import com.ralrano.java.realtime.core.listeners.RealtimeSdkListener;
 import java.util.List;
 
 /**
- * Match-side counterpart of the connectivity wrapper. Blocking calls forward to the shared
+ * Match-side counterpart of the connectivity wrapper. Blocking calls forward to this wrapper's
  * ralranoMatchApi, and Async variants run them on a new thread and deliver the result through
  * RalranoClient's callback executor.
  */
 public class RalranoMatchAndroidApiWrapper {
     /**
-     * This field is static and shared by every instance and subclass. While it is null, every
-     * method here throws NullPointerException.
+     * Each wrapper has its own match API. While it is null, every method here throws
+     * NullPointerException.
      */
-    protected static RalranoMatchAndroidApi ralranoMatchApi;
+    protected RalranoMatchAndroidApi ralranoMatchApi;
 
     public void setRealtimeSdkListener(RealtimeSdkListener realtimeSdkListener) {
         ralranoMatchApi.setRealtimeSdkListener(realtimeSdkListener);

@@ -32,6 +32,11 @@ public class RealtimeMatchTest extends RealtimeTestBase {
         inboxB.take(MatchFoundMessage.class);
         RalranoRealtimeMatchAndroidApi matchA = RalranoRealtimeAndroidApi.getMatchApi(matchId);
         RalranoMatchAndroidApi matchB = matchesOfB.get(matchId);
+        // A second match found for A leaves the first match's API talking to the first match.
+        ok(a.requestMatchmaking(name + "-2", 5, null));
+        ok(b.matchmakingRequest(name + "-2", 5, null));
+        inboxA.take(MatchFoundMessage.class);
+        inboxB.take(MatchFoundMessage.class);
         matchA.setMatchListener(inboxA.as(MatchListener.class));
         matchA.setRealtimeSdkListener(inboxA.as(RealtimeSdkListener.class));
         matchB.setMatchListener(inboxB.as(MatchListener.class));

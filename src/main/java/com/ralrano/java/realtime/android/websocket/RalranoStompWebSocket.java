@@ -62,6 +62,9 @@ public abstract class RalranoStompWebSocket extends StompWebSocket {
                         heartbeatTimer.cancel();
                         Timber.log(6, e, "Error sending heartbeat");
                     }
+                } else {
+                    // The connection was closed without disconnect, so this timer stops itself.
+                    heartbeatTimer.cancel();
                 }
             }
         }, heartbeatPeriod, heartbeatPeriod);

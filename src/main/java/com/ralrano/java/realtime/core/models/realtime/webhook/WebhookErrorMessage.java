@@ -21,6 +21,10 @@ public class WebhookErrorMessage extends RalranoMatchMessage {
         this.httpStatus = httpStatus;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     @Override
     protected void onMessageReceived(RalranoListener generalListener) {
         // Assumes a MatchListener was passed in; any other listener type throws
