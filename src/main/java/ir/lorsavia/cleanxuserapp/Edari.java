@@ -47,7 +47,7 @@ public class Edari extends AppCompatActivity {
     PersianDatePickerDialog picker;
     Button btnpicker;
     Button finalbtn;
-    EditText timepickerrr;
+    EditText timepicker;
     int price = 0, sexprice = 0, fprice = 0;
     RequestQueue requestQueue,EmailQueue;
     String Finalprice,nah="پرداخت در محل";
@@ -60,21 +60,21 @@ public class Edari extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         setTitle("اداری");
-        M();
-        Ceckboxes();
+        findViews();
+        setUpCheckboxes();
         btnpicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 date();
             }
         });
-        HSSaat();
-        SEX();
+        setUpHoursSpinner();
+        setUpSexSpinner();
         finalbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (btnpicker.getText().toString().equals("انتخاب تاریخ") |
-                        timepickerrr.getText().toString().equals("انتخاب ساعت") | phone.getText().toString().equals("") |
+                        timepicker.getText().toString().equals("انتخاب ساعت") | phone.getText().toString().equals("") |
                         mobile.getText().toString().equals("") | ad.getText().toString().equals("")) {
                     Snackbar.make(v, "هیچ کدام از مقادیر نباید خالی باشد", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
@@ -120,7 +120,7 @@ public class Edari extends AppCompatActivity {
         intent.putExtra("t1", hsaat.getSelectedItem().toString());
         intent.putExtra("sex", sex.getSelectedItem().toString());
         intent.putExtra("date", btnpicker.getText().toString());
-        intent.putExtra("t2", timepickerrr.getText().toString());
+        intent.putExtra("t2", timepicker.getText().toString());
         intent.putExtra("mobile", mobile.getText().toString());
         intent.putExtra("phone", phone.getText().toString());
         intent.putExtra("address", ad.getText().toString());
@@ -137,7 +137,7 @@ public class Edari extends AppCompatActivity {
         work.put("t1", hsaat.getSelectedItem().toString());
         work.put("sex", sex.getSelectedItem().toString());
         work.put("date", btnpicker.getText().toString());
-        work.put("t2", timepickerrr.getText().toString());
+        work.put("t2", timepicker.getText().toString());
         work.put("mobile", mobile.getText().toString());
         work.put("phone", phone.getText().toString());
         work.put("address", ad.getText().toString());
@@ -178,23 +178,23 @@ public class Edari extends AppCompatActivity {
                 }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> parametrs = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 String o="Work";String t1=hsaat.getSelectedItem().toString(),Sex=sex.getSelectedItem().toString(),date=btnpicker.getText().toString()
-                        ,t2=timepickerrr.getText().toString(),Mobile=mobile.getText().toString(),Phone=phone.getText().toString(),address=ad.getText().toString();
+                        ,t2=timepicker.getText().toString(),Mobile=mobile.getText().toString(),Phone=phone.getText().toString(),address=ad.getText().toString();
                 RalranoUser currentuser = RalranoUser.getCurrentUser();
                 String name=currentuser.getFirstName() + " " + currentuser.getLastName();
 
-                String Messagee= o+"\n"+name+"\n"+t1+"\n"+date+"\n"+
+                String message= o+"\n"+name+"\n"+t1+"\n"+date+"\n"+
                         Sex+"\n"+t2+"\n"+Mobile+"\n"+Phone+"\n"+address+"\n"+nah+"\n"+"پرداخت انجام شد"+"\n";
-                parametrs.put("message",Messagee);
-                return parametrs;
+                params.put("message",message);
+                return params;
             }
 
         };
         EmailQueue.add(stringRequest);
     }
 
-    public void SEX() {
+    public void setUpSexSpinner() {
 
         List<String> spinnerArray = new ArrayList<String>();
         spinnerArray.add("فرقی نمیکند");
@@ -238,7 +238,7 @@ public class Edari extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
 
@@ -246,20 +246,20 @@ public class Edari extends AppCompatActivity {
 
     }
 
-    public void M() {
+    public void findViews() {
         sex = (Spinner) findViewById(R.id.hsex);
         hsaat = (Spinner) findViewById(R.id.hsaat);
         finalbtn = (Button) findViewById(R.id.finalbtn);
         dargah = (CheckBox) findViewById(R.id.dargahch);
         mahal = (CheckBox) findViewById(R.id.mahalch);
-        timepickerrr = (EditText) findViewById(R.id.timepickerp);
+        timepicker = (EditText) findViewById(R.id.timepickerp);
         btnpicker = (Button) findViewById(R.id.datePickerp);
         mobile = (EditText) findViewById(R.id.mobileet);
         phone = (EditText) findViewById(R.id.phoneet);
         ad = (EditText) findViewById(R.id.adet);
     }
 
-    public void HSSaat() {
+    public void setUpHoursSpinner() {
 
         List<String> spinnerArray = new ArrayList<String>();
         spinnerArray.add("۴ ساعت");
@@ -311,7 +311,7 @@ public class Edari extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
 
@@ -357,14 +357,14 @@ public class Edari extends AppCompatActivity {
         mTimePicker = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-                timepickerrr.setText(selectedHour + ":" + selectedMinute);
+                timepicker.setText(selectedHour + ":" + selectedMinute);
             }
         }, hour, minute, true);//Yes 24 hour time
         mTimePicker.setTitle("انتخاب ساعت");
         mTimePicker.show();
     }
 
-    public void Ceckboxes() {
+    public void setUpCheckboxes() {
         dargah.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,7 +50,7 @@ public class Home extends AppCompatActivity {
     Button finalbtn;
     CheckBox dargah;
     CheckBox mahal;
-    EditText timepickerrr;
+    EditText timepicker;
     Button btnpicker;
     PersianDatePickerDialog picker;
     EditText mobile;
@@ -70,9 +70,9 @@ public class Home extends AppCompatActivity {
         setContentView(R.layout.activity_home);
         setTitle("مسکونی");
 
-        M();
+        findViews();
 
-        Ceckboxes();
+        setUpCheckboxes();
 
         btnpicker.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,16 +81,16 @@ public class Home extends AppCompatActivity {
             }
         });
 
-        HSSaat();
+        setUpHoursSpinner();
 
-        SEX();
+        setUpSexSpinner();
 
 
         finalbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (btnpicker.getText().toString().equals("انتخاب تاریخ") |
-                        timepickerrr.getText().toString().equals("انتخاب ساعت") |
+                        timepicker.getText().toString().equals("انتخاب ساعت") |
                         phone.getText().toString().equals("") |
                         mobile.getText().toString().equals("") |
                         ad.getText().toString().equals("")
@@ -140,7 +140,7 @@ public class Home extends AppCompatActivity {
         i.putExtra("t1", hsaat.getSelectedItem().toString());
         i.putExtra("sex", sex.getSelectedItem().toString());
         i.putExtra("date", btnpicker.getText().toString());
-        i.putExtra("t2", timepickerrr.getText().toString());
+        i.putExtra("t2", timepicker.getText().toString());
         i.putExtra("mobile", mobile.getText().toString());
         i.putExtra("phone", phone.getText().toString());
         i.putExtra("address", ad.getText().toString());
@@ -157,7 +157,7 @@ public class Home extends AppCompatActivity {
         p.put("t1", hsaat.getSelectedItem().toString());
         p.put("sex", sex.getSelectedItem().toString());
         p.put("date", btnpicker.getText().toString());
-        p.put("t2", timepickerrr.getText().toString());
+        p.put("t2", timepicker.getText().toString());
         p.put("mobile", mobile.getText().toString());
         p.put("phone", phone.getText().toString());
         p.put("address", ad.getText().toString());
@@ -201,14 +201,14 @@ public class Home extends AppCompatActivity {
                 String t1 = hsaat.getSelectedItem().toString();
                 String Sex = sex.getSelectedItem().toString();
                 String date = btnpicker.getText().toString();
-                String t2 = timepickerrr.getText().toString();
+                String t2 = timepicker.getText().toString();
                 String Mobile = mobile.getText().toString();
                 String Phone = phone.getText().toString();
                 String address = ad.getText().toString();
                 RalranoUser currentuser = RalranoUser.getCurrentUser();
                 String name = currentuser.getFirstName() + " " + currentuser.getLastName();
-                String Messagee = o + "\n" + name + "\n" + t1 + "\n" + date + "\n" + Sex + "\n" + t2 + "\n" + Mobile + "\n" + Phone + "\n" + address + "\n" + nah + "\n" + "پرداخت انجام شد" + "\n";
-                params.put("message", Messagee);
+                String message = o + "\n" + name + "\n" + t1 + "\n" + date + "\n" + Sex + "\n" + t2 + "\n" + Mobile + "\n" + Phone + "\n" + address + "\n" + nah + "\n" + "پرداخت انجام شد" + "\n";
+                params.put("message", message);
 
                 return params;
             }
@@ -217,7 +217,7 @@ public class Home extends AppCompatActivity {
     }
 
 
-    public void SEX() {
+    public void setUpSexSpinner() {
         List<String> spinnerArray = new ArrayList<String>();
         spinnerArray.add("فرقی نمیکند");
         spinnerArray.add("مرد");
@@ -262,13 +262,13 @@ public class Home extends AppCompatActivity {
     }
 
 
-    public void M() {
+    public void findViews() {
         sex = (Spinner) findViewById(R.id.hsex);
         hsaat = (Spinner) findViewById(R.id.hsaat);
         finalbtn = (Button) findViewById(R.id.finalbtn);
         dargah = (CheckBox) findViewById(R.id.dargahch);
         mahal = (CheckBox) findViewById(R.id.mahalch);
-        timepickerrr = (EditText) findViewById(R.id.timepickerp);
+        timepicker = (EditText) findViewById(R.id.timepickerp);
         btnpicker = (Button) findViewById(R.id.datePickerp);
         mobile = (EditText) findViewById(R.id.mobileet);
         phone = (EditText) findViewById(R.id.phoneet);
@@ -276,7 +276,7 @@ public class Home extends AppCompatActivity {
     }
 
 
-    public void HSSaat() {
+    public void setUpHoursSpinner() {
         List<String> spinnerArray = new ArrayList<String>();
         spinnerArray.add("۴ ساعت");
         spinnerArray.add("۶ ساعت");
@@ -370,14 +370,14 @@ public class Home extends AppCompatActivity {
             @Override
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                 String time = selectedHour + ":" + selectedMinute;
-                timepickerrr.setText(time);
+                timepicker.setText(time);
             }
         }, hour, minute, true);//Yes 24 hour time
         mTimePicker.setTitle("انتخاب ساعت");
         mTimePicker.show();
     }
 
-    public void Ceckboxes() {
+    public void setUpCheckboxes() {
         dargah.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

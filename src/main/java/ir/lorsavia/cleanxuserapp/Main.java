@@ -43,7 +43,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         //initialization
         Pushe.initialize(this, true);
-        // Ralrano is configured here, before backtorycheck reads the current user further down in
+        // Ralrano is configured here, before checkSignedIn reads the current user further down in
         // onCreate.
         RalranoClient.Android.init(Config.newBuilder().initAuth("YOUR_AUTH_ID", "YOUR_AUTH_CLIENT_KEY").initObjectStorage("YOUR_OBJECT_STORAGE_ID").build(), this);
 
@@ -63,27 +63,27 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        // finish() inside backtorycheck does not stop this method, so navfont and TAPTAP still run
+        // finish() inside checkSignedIn does not stop this method, so navfont and showTour still run
         // when the user is redirected to Login.
-        backtorycheck();
+        checkSignedIn();
         navfont();
-        TAPTAP();
+        showTour();
 
 
     }
-    public void TAPTAP() {
+    public void showTour() {
 
         // The tour shows only until "isFinished" in the FIRST_VIEW preferences is true. That flag
         // is written only when the whole sequence finishes.
         final SharedPreferences prefs = getSharedPreferences("FIRST_VIEW", 0);
         final SharedPreferences.Editor editor = prefs.edit();
         final Boolean isSingleTapFinish = prefs.getBoolean("isFinished", false);
-        Typeface tp= Typeface.createFromAsset(getBaseContext().getAssets(), "fonts/IRANSANSWEB.TTF");
+        Typeface typeface= Typeface.createFromAsset(getBaseContext().getAssets(), "fonts/IRANSANSWEB.TTF");
 
 
         // Targets appear in the listed order. Each view is looked up now, so every id must exist
         // in R.layout.main.
-        TapTargetSequence tempsss = new TapTargetSequence(this)
+        TapTargetSequence tourSequence = new TapTargetSequence(this)
                 .targets(
                         TapTarget.forView(findViewById(R.id.main_home), "سفارش نظافت مسکونی", "شامل نظافت سالن پذیرایی ، اتاق ، آشپزخانه ، سرویس بهداشتی و …")
                                 .transparentTarget(true)
@@ -94,7 +94,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                                 .outerCircleColor(android.R.color.holo_red_light)
                                 .targetCircleColor(android.R.color.holo_blue_light)
                                 .cancelable(false)
-                                .textTypeface(tp),
+                                .textTypeface(typeface),
 
                         TapTarget.forView(findViewById(R.id.main_edari), "سفارش نظافت محل کار", "شامل نظافت اتاق ها ، سطوح ، آبدارخانه ،سرویس بهداشتی و …")
                                 .transparentTarget(true)
@@ -105,7 +105,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                                 .outerCircleColor(android.R.color.holo_blue_light)
                                 .targetCircleColor(android.R.color.holo_blue_light)
                                 .cancelable(false)
-                                .textTypeface(tp),
+                                .textTypeface(typeface),
 
                         TapTarget.forView(findViewById(R.id.main_moshaat), "نظافت مشاعات", "شامل نظافت راه پله ، نرده ، پارکینگ ، حیاط ، پنجره و … ")
                                 .transparentTarget(true)
@@ -116,7 +116,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                                 .outerCircleColor(android.R.color.holo_red_dark)
                                 .targetCircleColor(android.R.color.holo_blue_light)
                                 .cancelable(false)
-                                .textTypeface(tp),
+                                .textTypeface(typeface),
 
                         TapTarget.forView(findViewById(R.id.main_paziraei), "پذیرایی مجالس", "پذیرایی مجالس با نیروهای متخصص")
                                 .transparentTarget(true)
@@ -127,7 +127,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                                 .outerCircleColor(android.R.color.holo_red_dark)
                                 .targetCircleColor(android.R.color.holo_blue_light)
                                 .cancelable(false)
-                                .textTypeface(tp))
+                                .textTypeface(typeface))
                 .listener(new TapTargetSequence.Listener() {
                     @Override
                     public void onSequenceFinish() {
@@ -149,7 +149,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 });
 
         if (!isSingleTapFinish) {
-            tempsss.start();
+            tourSequence.start();
         }
 
     }
@@ -191,7 +191,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      * With no signed-in user, Login is started and this activity is finished, so Back from Login
      * does not return here.
      */
-    private void backtorycheck() {
+    private void checkSignedIn() {
 
         RalranoUser user = RalranoUser.getCurrentUser();
 
@@ -264,11 +264,11 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         } else if (id == R.id.nav_exit) {
 
-            // Logout is started in the background, and backtorycheck then re-reads the current
+            // Logout is started in the background, and checkSignedIn then re-reads the current
             // user. The redirect to Login happens only if getCurrentUser already returns null at
             // that point.
             RalranoUser.logoutInBackground();
-            backtorycheck();
+            checkSignedIn();
 
         }
 
@@ -285,29 +285,29 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      */
     public void mHome(View view) {
 
-        Intent home = new Intent(Main.this , Home.class);
-        startActivity(home);
+        Intent intent = new Intent(Main.this , Home.class);
+        startActivity(intent);
 
     }
 
     public void mEdari(View view) {
 
-        Intent home = new Intent(Main.this , Edari.class);
-        startActivity(home);
+        Intent intent = new Intent(Main.this , Edari.class);
+        startActivity(intent);
 
     }
 
     public void mMoshaat(View view) {
 
-        Intent home = new Intent(Main.this , Moshaat.class);
-        startActivity(home);
+        Intent intent = new Intent(Main.this , Moshaat.class);
+        startActivity(intent);
 
     }
 
     public void mPaziraei(View view) {
 
-        Intent home = new Intent(Main.this , Paziraei.class);
-        startActivity(home);
+        Intent intent = new Intent(Main.this , Paziraei.class);
+        startActivity(intent);
 
     }
 

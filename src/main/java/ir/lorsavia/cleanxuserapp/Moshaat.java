@@ -45,12 +45,12 @@ import java.util.Map;
 
 public class Moshaat extends AppCompatActivity {
 
-    EditText Floored, United,mobile,phone,ad;
+    EditText floors, units,mobile,phone,ad;
     Spinner sex;
     Button finalbtn,btnpicker;
     CheckBox dargah,exbam,exparking,exhayat,mahal;
     RequestQueue requestQueue , EmailQueue;
-    EditText timepickerrr;
+    EditText timepicker;
     int unit,floor, price = 36000,sexprice = 0,fprice = 0,extraparking,extrahayat,extrabam;
     String Finalprice , nah = "پرداخت در محل", inserturl = "https://backend.example/orders/moshaat.php",Emailurl = "https://backend.example/orders/Email.php";
     PersianDatePickerDialog picker;
@@ -61,11 +61,11 @@ public class Moshaat extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moshaat);
         setTitle("مشاعات");
-        M();
+        findViews();
 
-        Ceckboxes();
-        SEX();
-        FU();
+        setUpCheckboxes();
+        setUpSexSpinner();
+        watchFloorsAndUnits();
 
         //date button !
         btnpicker.setOnClickListener(new View.OnClickListener() {
@@ -80,12 +80,12 @@ public class Moshaat extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (btnpicker.getText().toString().equals("انتخاب تاریخ")
-                        |timepickerrr.getText().toString().equals("انتخاب ساعت")
+                        |timepicker.getText().toString().equals("انتخاب ساعت")
                         |phone.getText().toString().equals("")
                         |mobile.getText().toString().equals("")
                         |ad.getText().toString().equals("")
-                        |Floored.getText().toString().equals("")
-                        |United.getText().toString().equals("")
+                        |floors.getText().toString().equals("")
+                        |units.getText().toString().equals("")
                         ){
                     Snackbar.make(v, "هیچ کدام از مقادیر نباید خالی باشد", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
@@ -167,12 +167,12 @@ public class Moshaat extends AppCompatActivity {
         i.putExtra("name", currentuser.getFirstName() + " " + currentuser.getLastName());
         i.putExtra("userid", currentuser.getUserId());
         i.putExtra("o", "Common");
-        i.putExtra("floor", Floored.getText().toString());
-        i.putExtra("unit", United.getText().toString());
+        i.putExtra("floor", floors.getText().toString());
+        i.putExtra("unit", units.getText().toString());
         i.putExtra("extra", listextra);
         i.putExtra("sex", sex.getSelectedItem().toString());
         i.putExtra("date", btnpicker.getText().toString());
-        i.putExtra("t2", timepickerrr.getText().toString());
+        i.putExtra("t2", timepicker.getText().toString());
         i.putExtra("mobile", mobile.getText().toString());
         i.putExtra("phone", phone.getText().toString());
         i.putExtra("address", ad.getText().toString());
@@ -203,22 +203,22 @@ public class Moshaat extends AppCompatActivity {
 
         RalranoUser currentuser = RalranoUser.getCurrentUser();
 
-        RalranoObject com1 = new RalranoObject("Common");
-        com1.put("name", currentuser.getFirstName() + " " + currentuser.getLastName());
-        com1.put("userid",currentuser.getUserId());
-        com1.put("floor", Floored.getText().toString());
-        com1.put("unit", United.getText().toString());
-        com1.put("extra", listextra);
-        com1.put("sex", sex.getSelectedItem().toString());
-        com1.put("date", btnpicker.getText().toString());
-        com1.put("t2", timepickerrr.getText().toString());
-        com1.put("mobile", mobile.getText().toString());
-        com1.put("phone", phone.getText().toString());
-        com1.put("address", ad.getText().toString());
-        com1.put("price", Finalprice);
-            com1.put("nah", nah);
-        com1.put("fp",false);
-            com1.saveInBackground(new RalranoCallBack<Void>() {
+        RalranoObject common = new RalranoObject("Common");
+        common.put("name", currentuser.getFirstName() + " " + currentuser.getLastName());
+        common.put("userid",currentuser.getUserId());
+        common.put("floor", floors.getText().toString());
+        common.put("unit", units.getText().toString());
+        common.put("extra", listextra);
+        common.put("sex", sex.getSelectedItem().toString());
+        common.put("date", btnpicker.getText().toString());
+        common.put("t2", timepicker.getText().toString());
+        common.put("mobile", mobile.getText().toString());
+        common.put("phone", phone.getText().toString());
+        common.put("address", ad.getText().toString());
+        common.put("price", Finalprice);
+            common.put("nah", nah);
+        common.put("fp",false);
+            common.saveInBackground(new RalranoCallBack<Void>() {
                 @Override
                 public void onResponse(RalranoResponse<Void> response) {
                     if (response.isSuccessful()) {
@@ -273,15 +273,15 @@ public class Moshaat extends AppCompatActivity {
                 String name = currentuser.getFirstName() + " " + currentuser.getLastName();
 
 
-                String Messagee = " طبقه " + "+" + Floored.getText().toString() + "واحد " + "++" +United.getText().toString() + "\n"
+                String message = " طبقه " + "+" + floors.getText().toString() + "واحد " + "++" +units.getText().toString() + "\n"
                         +"\n" + "خدمات دیگر " + "++" + listextra + "\n" +"\n" + "جنسیت "  + "++" + sex.getSelectedItem().toString() + "\n" +"\n" +
-                        "تاریخ " + "++" + btnpicker.getText().toString() + "\n" +"\n" + "ساعت " + "++" + timepickerrr.getText().toString() + "\n"
+                        "تاریخ " + "++" + btnpicker.getText().toString() + "\n" +"\n" + "ساعت " + "++" + timepicker.getText().toString() + "\n"
                         +"\n" +"موبایل " + "++" + mobile.getText().toString() + "\n" + "\n" +"تلفن ثابت " + "++" + phone.getText().toString() +
                         "\n" +"\n" +"آدرس " + "++" + ad.getText().toString() + "\n" + "\n" +"قیمت "+ "++"+finalbtn.getText().toString()+ "\n" +"\n"+"نحوه پرداخت "+ "++" + nah +
                         "\n" +"\n" + name+"\n";
 
 
-                parameters.put("message", Messagee);
+                parameters.put("message", message);
 
 
                 return parameters;
@@ -292,11 +292,11 @@ public class Moshaat extends AppCompatActivity {
 
     }
 
-    public void FU() {
+    public void watchFloorsAndUnits() {
 
 
         //if user change Floor or Unit to do :
-        Floored.addTextChangedListener(new TextWatcher() {
+        floors.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -305,8 +305,8 @@ public class Moshaat extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                String F = Floored.getText().toString();
-                String U = United.getText().toString();
+                String F = floors.getText().toString();
+                String U = units.getText().toString();
                 if ((F.equals("4")) && U.equals("3")) {
                     price = 44000;
                     fprice = sexprice + price + extraparking + extrahayat + extrabam;
@@ -491,7 +491,7 @@ public class Moshaat extends AppCompatActivity {
         });
 
         //if user change Floor or Unit to do :
-        United.addTextChangedListener(new TextWatcher() {
+        units.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -500,8 +500,8 @@ public class Moshaat extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                String F = Floored.getText().toString();
-                String U = United.getText().toString();
+                String F = floors.getText().toString();
+                String U = units.getText().toString();
                 if ((F.equals("4")) && U.equals("3")) {
                     price = 44000;
                     fprice = sexprice + price + extraparking + extrahayat + extrabam;
@@ -687,7 +687,7 @@ public class Moshaat extends AppCompatActivity {
     }
 
     //sex spinner to rais the price
-    public void SEX() {
+    public void setUpSexSpinner() {
 
         List<String> spinnerArray =  new ArrayList<String>();
         spinnerArray.add("فرقی نمیکند");
@@ -774,7 +774,7 @@ public class Moshaat extends AppCompatActivity {
     }
 
     //ckeckboxes
-    public void Ceckboxes() {
+    public void setUpCheckboxes() {
 
         //dargah checkbox
         dargah.setOnClickListener(new View.OnClickListener() {
@@ -882,15 +882,15 @@ public class Moshaat extends AppCompatActivity {
     }
 
     //main
-    public void M() {
+    public void findViews() {
         // widgets
-        Floored = (EditText) findViewById(R.id.floor);
-        United = (EditText) findViewById(R.id.unit);
+        floors = (EditText) findViewById(R.id.floor);
+        units = (EditText) findViewById(R.id.unit);
         sex = (Spinner) findViewById(R.id.hsex);
         finalbtn = (Button) findViewById(R.id.finalbtn);
         dargah = (CheckBox) findViewById(R.id.dargahch);
         mahal = (CheckBox) findViewById(R.id.mahalch);
-        timepickerrr = (EditText) findViewById(R.id.timepickerp);
+        timepicker = (EditText) findViewById(R.id.timepickerp);
         btnpicker = (Button) findViewById(R.id.datePickerp);
         mobile = (EditText) findViewById(R.id.mobileet);
         phone = (EditText) findViewById(R.id.phoneet);
@@ -914,7 +914,7 @@ public class Moshaat extends AppCompatActivity {
 
             @Override
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-                timepickerrr.setText(selectedHour + ":" + selectedMinute);
+                timepicker.setText(selectedHour + ":" + selectedMinute);
             }
         }, hour, minute, true);//Yes 24 hour time
 

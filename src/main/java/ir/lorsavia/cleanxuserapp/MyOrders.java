@@ -34,7 +34,7 @@ public class MyOrders extends AppCompatActivity {
 
         myorderslistview=(ListView)findViewById(R.id.myorders_listview);
 
-        SearchHome();
+        searchOrders();
 
     }
 
@@ -42,7 +42,7 @@ public class MyOrders extends AppCompatActivity {
      * Starts four independent queries, each filtered by the same userid. An unsuccessful response
      * is ignored, so that category is simply absent from the list.
      */
-    public void SearchHome() {
+    public void searchOrders() {
 
         // Assumes a signed-in user, because getUserId is called on the result directly.
         RalranoUser user = RalranoUser.getCurrentUser();
@@ -54,22 +54,22 @@ public class MyOrders extends AppCompatActivity {
             @Override
             public void onResponse(RalranoResponse<List<RalranoObject>> ralranoResponse) {
                 if (ralranoResponse.isSuccessful()) {
-                    List<RalranoObject> result2 = ralranoResponse.body();
+                    List<RalranoObject> result = ralranoResponse.body();
 
                     // Every record is expected to carry address, t1, date and nah fields. An empty
                     // result adds nothing but still refreshes the list.
-                    for (RalranoObject bo : result2) {
-                        String Address = bo.get("address").toString();
-                        String Time = bo.get("t1").toString();
-                        String date = bo.get("date").toString();
-                        String nah = bo.get("nah").toString();
+                    for (RalranoObject order : result) {
+                        String Address = order.get("address").toString();
+                        String Time = order.get("t1").toString();
+                        String date = order.get("date").toString();
+                        String nah = order.get("nah").toString();
 
                         // Each entry is one multi-line string, shown in the single TextView of
                         // simple_list_item_1.
                         list.add("نوع سفارش مسکونی " + "\nآدرس: " + Address + "\nمدت نظافت: " + Time + "\nتاریخ: " + date + "\nنحوه پرداخت: " + nah+"\n");
 
                     }
-                    LIst();
+                    showList();
 
                 }
 
@@ -82,17 +82,17 @@ public class MyOrders extends AppCompatActivity {
             @Override
             public void onResponse(RalranoResponse<List<RalranoObject>> ralranoResponse) {
                 if (ralranoResponse.isSuccessful()) {
-                    List<RalranoObject> result2 = ralranoResponse.body();
+                    List<RalranoObject> result = ralranoResponse.body();
 
-                    for (RalranoObject bo : result2) {
-                        String Address = bo.get("address").toString();
-                        String Time = bo.get("t1").toString();
-                        String date = bo.get("date").toString();
-                        String nah = bo.get("nah").toString();
+                    for (RalranoObject order : result) {
+                        String Address = order.get("address").toString();
+                        String Time = order.get("t1").toString();
+                        String date = order.get("date").toString();
+                        String nah = order.get("nah").toString();
 
                         list.add("نوع سفارش اداری "  + "\nآدرس: " + Address + "\nمدت نظافت: " + Time + "\nتاریخ: " + date + "\nنحوه پرداخت: " + nah+"\n");
                     }
-                    LIst();
+                    showList();
 
                 }
 
@@ -105,18 +105,18 @@ public class MyOrders extends AppCompatActivity {
             @Override
             public void onResponse(RalranoResponse<List<RalranoObject>> ralranoResponse) {
                 if (ralranoResponse.isSuccessful()) {
-                    List<RalranoObject> result2 = ralranoResponse.body();
+                    List<RalranoObject> result = ralranoResponse.body();
 
-                    for (RalranoObject bo : result2) {
-                        String Address = bo.get("address").toString();
-                        String Time = bo.containsKey("t1") ? bo.get("t1").toString() : "-";
-                        String date = bo.get("date").toString();
-                        String nah = bo.get("nah").toString();
+                    for (RalranoObject order : result) {
+                        String Address = order.get("address").toString();
+                        String Time = order.containsKey("t1") ? order.get("t1").toString() : "-";
+                        String date = order.get("date").toString();
+                        String nah = order.get("nah").toString();
 
                         list.add("نوع سفارش مشاعات "  + "\nآدرس: " + Address + "\nمدت نظافت: " + Time + "\nتاریخ: " + date + "\nنحوه پرداخت: " + nah + "\n");
 
                     }
-                    LIst();
+                    showList();
 
                 }
 
@@ -129,17 +129,17 @@ public class MyOrders extends AppCompatActivity {
             @Override
             public void onResponse(RalranoResponse<List<RalranoObject>> ralranoResponse) {
                 if (ralranoResponse.isSuccessful()) {
-                    List<RalranoObject> result2 = ralranoResponse.body();
+                    List<RalranoObject> result = ralranoResponse.body();
 
-                    for (RalranoObject bo : result2) {
-                        String Address = bo.get("address").toString();
-                        String Time = bo.get("t1").toString();
-                        String date = bo.get("date").toString();
-                        String nah = bo.get("nah").toString();
+                    for (RalranoObject order : result) {
+                        String Address = order.get("address").toString();
+                        String Time = order.get("t1").toString();
+                        String date = order.get("date").toString();
+                        String nah = order.get("nah").toString();
 
                         list.add("نوع سفارش پذیرایی "  + "\nآدرس: " + Address + "\nمدت نظافت: " + Time + "\nتاریخ: " + date + "\nنحوه پرداخت: " + nah + "\n");
                     }
-                    LIst();
+                    showList();
 
                 }
 
@@ -151,7 +151,7 @@ public class MyOrders extends AppCompatActivity {
      * Builds a fresh adapter over the shared list after each query completes, so the view shows
      * every result received so far.
      */
-    private void LIst() {
+    private void showList() {
 
         ArrayAdapter<String> mHistory = new ArrayAdapter<>(
                 this,android.R.layout.simple_list_item_1,

@@ -45,7 +45,7 @@ public class Paziraei extends AppCompatActivity {
     Spinner sex;
     Spinner hsaat;
     PersianDatePickerDialog picker;
-    EditText timepickerrr;
+    EditText timepicker;
     Button btnpicker;
     int price = 0;
     int sexprice = 0;
@@ -66,21 +66,21 @@ public class Paziraei extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paziraei);
         setTitle("پذیرایی");
-        M();
-        Ceckboxes();
+        findViews();
+        setUpCheckboxes();
         btnpicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 date();
             }
         });
-        HSSaat();
-        SEX();
+        setUpHoursSpinner();
+        setUpSexSpinner();
         finalbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (btnpicker.getText().toString().equals("انتخاب تاریخ") |
-                        timepickerrr.getText().toString().equals("انتخاب ساعت") |
+                        timepicker.getText().toString().equals("انتخاب ساعت") |
                         phone.getText().toString().equals("") |
                         mobile.getText().toString().equals("") |
                         ad.getText().toString().equals("")) {
@@ -123,7 +123,7 @@ public class Paziraei extends AppCompatActivity {
         intent.putExtra("t1", hsaat.getSelectedItem().toString());
         intent.putExtra("sex", sex.getSelectedItem().toString());
         intent.putExtra("date", btnpicker.getText().toString());
-        intent.putExtra("t2", timepickerrr.getText().toString());
+        intent.putExtra("t2", timepicker.getText().toString());
         intent.putExtra("mobile", mobile.getText().toString());
         intent.putExtra("phone", phone.getText().toString());
         intent.putExtra("address", ad.getText().toString());
@@ -140,7 +140,7 @@ public class Paziraei extends AppCompatActivity {
         Paz.put("t1", hsaat.getSelectedItem().toString());
         Paz.put("sex", sex.getSelectedItem().toString());
         Paz.put("date", btnpicker.getText().toString());
-        Paz.put("t2", timepickerrr.getText().toString());
+        Paz.put("t2", timepicker.getText().toString());
         Paz.put("mobile", mobile.getText().toString());
         Paz.put("phone", phone.getText().toString());
         Paz.put("address", ad.getText().toString());
@@ -186,34 +186,34 @@ public class Paziraei extends AppCompatActivity {
                 String t1 = hsaat.getSelectedItem().toString();
                 String Sex = sex.getSelectedItem().toString();
                 String date = btnpicker.getText().toString();
-                String t2 = timepickerrr.getText().toString();
+                String t2 = timepicker.getText().toString();
                 String Mobile = mobile.getText().toString();
                 String Phone = phone.getText().toString();
                 String address = ad.getText().toString();
                 RalranoUser user = RalranoUser.getCurrentUser();
                 String name = user.getFirstName() + " " + user.getLastName();
-                String Messagee = o+ "\n" + name + "\n" + t1 + "\n" + date + "\n" + Sex + "\n" + t2 + "\n" + Mobile + "\n" + Phone + "\n" + address + "\n" + nah + "\n" + "پرداخت انجام شد" + "\n";
-                params.put("message", Messagee);
+                String message = o+ "\n" + name + "\n" + t1 + "\n" + date + "\n" + Sex + "\n" + t2 + "\n" + Mobile + "\n" + Phone + "\n" + address + "\n" + nah + "\n" + "پرداخت انجام شد" + "\n";
+                params.put("message", message);
                 return params;
             }
         };
         EmailQueue.add(stringRequest);
     }
 
-    public void M() {
+    public void findViews() {
         sex = ((Spinner) findViewById(R.id.hsex));
         hsaat = ((Spinner) findViewById(R.id.hsaat));
         finalbtn = ((Button) findViewById(R.id.finalbtn));
         dargah = ((CheckBox) findViewById(R.id.dargahch));
         mahal = ((CheckBox) findViewById(R.id.mahalch));
-        timepickerrr = ((EditText) findViewById(R.id.timepickerp));
+        timepicker = ((EditText) findViewById(R.id.timepickerp));
         btnpicker = ((Button) findViewById(R.id.datePickerp));
         mobile = ((EditText) findViewById(R.id.mobileet));
         phone = ((EditText) findViewById(R.id.phoneet));
         ad = ((EditText) findViewById(R.id.adet));
     }
 
-    public void Ceckboxes() {
+    public void setUpCheckboxes() {
         dargah.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -263,7 +263,7 @@ public class Paziraei extends AppCompatActivity {
         picker.show();
     }
 
-    public void HSSaat() {
+    public void setUpHoursSpinner() {
         List<String> spinnerArray =  new ArrayList<String>();
         spinnerArray.add("۴ ساعت");
         spinnerArray.add("۶ ساعت");
@@ -314,7 +314,7 @@ public class Paziraei extends AppCompatActivity {
         });
     }
 
-    public void SEX() {
+    public void setUpSexSpinner() {
         List<String> spinnerArray =  new ArrayList<String>();
         spinnerArray.add("فرقی نمیکند");
         spinnerArray.add("مرد");

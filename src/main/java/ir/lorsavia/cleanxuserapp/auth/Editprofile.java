@@ -51,7 +51,7 @@ public class Editprofile extends AppCompatActivity {
         pebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pe();
+                saveProfile();
             }
         });
 
@@ -63,7 +63,7 @@ public class Editprofile extends AppCompatActivity {
      * Copies all four fields onto the current user and sends them in one update. Every field is
      * sent, whether it was changed or not.
      */
-    private void pe() {
+    private void saveProfile() {
 
         RalranoUser user = RalranoUser.getCurrentUser();
         user.setFirstName(pename.getText().toString());

@@ -33,7 +33,7 @@ public class ForgotPass extends AppCompatActivity{
         fobtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fo();
+                sendPasswordReset();
             }
         });
 
@@ -44,7 +44,7 @@ public class ForgotPass extends AppCompatActivity{
      * Sends the text exactly as typed, empty included, with no local check. Any rejection arrives
      * in the failure branch with the server's message.
      */
-    private void fo() {
+    private void sendPasswordReset() {
 
         RalranoUser.forgotPasswordInBackground(fousername.getText().toString(), new RalranoCallBack<Void>() {
             @Override

@@ -15,7 +15,7 @@ import ir.lorsavia.cleanxuserapp.R;
  * screens.
  */
 public class Profile extends AppCompatActivity {
-    TextView user_name,username,email,phone,chpass,pe;
+    TextView name,username,email,phone,chpass,editProfile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,12 +24,12 @@ public class Profile extends AppCompatActivity {
 
 
         //find views
-        user_name = (TextView) findViewById(R.id.user_profile_name);
+        name = (TextView) findViewById(R.id.user_profile_name);
         username = (TextView) findViewById(R.id.user_profile_username);
         phone = (TextView) findViewById(R.id.user_phone);
         email = (TextView) findViewById(R.id.user_email);
         chpass = (TextView) findViewById(R.id.user_editepassword) ;
-        pe = (TextView) findViewById(R.id.user_editeprofile);
+        editProfile = (TextView) findViewById(R.id.user_editeprofile);
 
 
         chpass.setOnClickListener(new View.OnClickListener() {
@@ -38,7 +38,7 @@ public class Profile extends AppCompatActivity {
                 startActivity(new Intent(Profile.this,Passwordchange.class));
             }
         });
-        pe.setOnClickListener(new View.OnClickListener() {
+        editProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(Profile.this,Editprofile.class));
@@ -62,10 +62,8 @@ public class Profile extends AppCompatActivity {
         if (user != null) {
             String firstname = user.getFirstName();
             String lastname = user.getLastName();
-            user_name.setText(firstname + " " + lastname);
+            name.setText(firstname + " " + lastname);
 
-            // This local String shadows the user_name field, which still refers to the TextView
-            // set above.
             String user_name = user.getUsername();
             // For example, username sam is shown as "Username: @sam".
             username.setText("Username: @" + user_name);

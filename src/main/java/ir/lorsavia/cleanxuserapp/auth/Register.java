@@ -75,7 +75,7 @@ public class Register extends AppCompatActivity {
                             // User registered successfully
                             Toast.makeText(Register.this,"کاربر با موفقیت ایجاد شد",Toast.LENGTH_SHORT).show();
                             // Registering does not sign the user in, so a separate login follows.
-                            Loginbacktory();
+                            loginAfterRegister();
                         } else if (response.code() == HttpStatusCode.Conflict.code()) {
                             // A user with this username is already registered.
                             Toast.makeText(Register.this,"یک کاربر با این نام کاربری در حال حاضر وجود دارد",Toast.LENGTH_SHORT).show();
@@ -95,7 +95,7 @@ public class Register extends AppCompatActivity {
      * Reads username and password from the fields again instead of reusing the values sent to
      * register. Any edit made while registration was in flight is what gets used here.
      */
-    private void Loginbacktory() {
+    private void loginAfterRegister() {
         // Declared final so the callback can use it in the welcome log.
         final String loginusername = username.getText().toString();
         String loginpassword = password.getText().toString();
