@@ -225,7 +225,7 @@ public class Home extends AppCompatActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, spinnerArray);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        Spinner sItems = (Spinner) findViewById(R.id.hsex);
+        Spinner sItems = findViewById(R.id.hsex);
         sItems.setAdapter(adapter);
 
         sItems.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -263,16 +263,16 @@ public class Home extends AppCompatActivity {
 
 
     public void findViews() {
-        sex = (Spinner) findViewById(R.id.hsex);
-        hsaat = (Spinner) findViewById(R.id.hsaat);
-        finalbtn = (Button) findViewById(R.id.finalbtn);
-        dargah = (CheckBox) findViewById(R.id.dargahch);
-        mahal = (CheckBox) findViewById(R.id.mahalch);
-        timepicker = (EditText) findViewById(R.id.timepickerp);
-        btnpicker = (Button) findViewById(R.id.datePickerp);
-        mobile = (EditText) findViewById(R.id.mobileet);
-        phone = (EditText) findViewById(R.id.phoneet);
-        ad = (EditText) findViewById(R.id.adet);
+        sex = findViewById(R.id.hsex);
+        hsaat = findViewById(R.id.hsaat);
+        finalbtn = findViewById(R.id.finalbtn);
+        dargah = findViewById(R.id.dargahch);
+        mahal = findViewById(R.id.mahalch);
+        timepicker = findViewById(R.id.timepickerp);
+        btnpicker = findViewById(R.id.datePickerp);
+        mobile = findViewById(R.id.mobileet);
+        phone = findViewById(R.id.phoneet);
+        ad = findViewById(R.id.adet);
     }
 
 
@@ -285,7 +285,7 @@ public class Home extends AppCompatActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, spinnerArray);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        Spinner sItems = (Spinner) findViewById(R.id.hsaat);
+        Spinner sItems = findViewById(R.id.hsaat);
         sItems.setAdapter(adapter);
 
         sItems.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -47,10 +47,10 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         // onCreate.
         RalranoClient.Android.init(Config.newBuilder().initAuth("YOUR_AUTH_ID", "YOUR_AUTH_CLIENT_KEY").initObjectStorage("YOUR_OBJECT_STORAGE_ID").build(), this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -60,7 +60,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         toggle.setDrawerIndicatorEnabled(false);
 
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // finish() inside checkSignedIn does not stop this method, so navfont and showTour still run
@@ -75,7 +75,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         // The tour shows only until "isFinished" in the FIRST_VIEW preferences is true. That flag
         // is written only when the whole sequence finishes.
-        final SharedPreferences prefs = getSharedPreferences("FIRST_VIEW", 0);
+        final SharedPreferences prefs = getSharedPreferences("FIRST_VIEW", MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         final Boolean isSingleTapFinish = prefs.getBoolean("isFinished", false);
         Typeface typeface= Typeface.createFromAsset(getBaseContext().getAssets(), "fonts/IRANSANSWEB.TTF");
@@ -160,7 +160,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      */
     private void navfont() {
 
-            NavigationView navView = (NavigationView)findViewById(R.id.nav_view);
+            NavigationView navView = findViewById(R.id.nav_view);
             Menu m = navView.getMenu();
             for (int i=0;i<m.size();i++) {
                 MenuItem mi = m.getItem(i);
@@ -206,7 +206,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The drawer sits at Gravity.END, so Back first closes an open drawer and only otherwise
         // leaves the screen.
         if (drawer.isDrawerOpen(Gravity.END)) {
@@ -273,7 +273,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         }
 
         // The drawer closes after every selection, including ids that match no branch.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.END);
         return true;
 

@@ -698,7 +698,7 @@ public class Moshaat extends AppCompatActivity {
                 this, android.R.layout.simple_spinner_item, spinnerArray);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        Spinner sItemss = (Spinner) findViewById(R.id.hsex);
+        Spinner sItemss = findViewById(R.id.hsex);
         sItemss.setAdapter(adapter);
 
         sItemss.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -884,20 +884,20 @@ public class Moshaat extends AppCompatActivity {
     //main
     public void findViews() {
         // widgets
-        floors = (EditText) findViewById(R.id.floor);
-        units = (EditText) findViewById(R.id.unit);
-        sex = (Spinner) findViewById(R.id.hsex);
-        finalbtn = (Button) findViewById(R.id.finalbtn);
-        dargah = (CheckBox) findViewById(R.id.dargahch);
-        mahal = (CheckBox) findViewById(R.id.mahalch);
-        timepicker = (EditText) findViewById(R.id.timepickerp);
-        btnpicker = (Button) findViewById(R.id.datePickerp);
-        mobile = (EditText) findViewById(R.id.mobileet);
-        phone = (EditText) findViewById(R.id.phoneet);
-        ad = (EditText) findViewById(R.id.adet);
-        exbam = (CheckBox) findViewById(R.id.bam);
-        exhayat = (CheckBox) findViewById(R.id.hayat);
-        exparking = (CheckBox) findViewById(R.id.parking);
+        floors = findViewById(R.id.floor);
+        units = findViewById(R.id.unit);
+        sex = findViewById(R.id.hsex);
+        finalbtn = findViewById(R.id.finalbtn);
+        dargah = findViewById(R.id.dargahch);
+        mahal = findViewById(R.id.mahalch);
+        timepicker = findViewById(R.id.timepickerp);
+        btnpicker = findViewById(R.id.datePickerp);
+        mobile = findViewById(R.id.mobileet);
+        phone = findViewById(R.id.phoneet);
+        ad = findViewById(R.id.adet);
+        exbam = findViewById(R.id.bam);
+        exhayat = findViewById(R.id.hayat);
+        exparking = findViewById(R.id.parking);
     }
 
 

@@ -32,7 +32,7 @@ public class MyOrders extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myorders);
 
-        myorderslistview=(ListView)findViewById(R.id.myorders_listview);
+        myorderslistview=findViewById(R.id.myorders_listview);
 
         searchOrders();
 

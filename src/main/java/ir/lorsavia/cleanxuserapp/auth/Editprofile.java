@@ -29,11 +29,11 @@ public class Editprofile extends AppCompatActivity {
 
         setContentView(R.layout.profile_edit);
 
-        pename = (EditText) findViewById(R.id.pe_name);
-        pelastname = (EditText) findViewById(R.id.pe_lastname);
-        peusername = (EditText) findViewById(R.id.pe_username);
-        pebtn = (Button) findViewById(R.id.pe_pebtn);
-        pephone = (EditText) findViewById(R.id.pe_phone);
+        pename = findViewById(R.id.pe_name);
+        pelastname = findViewById(R.id.pe_lastname);
+        peusername = findViewById(R.id.pe_username);
+        pebtn = findViewById(R.id.pe_pebtn);
+        pephone = findViewById(R.id.pe_phone);
 
 
         RalranoUser current = RalranoUser.getCurrentUser();

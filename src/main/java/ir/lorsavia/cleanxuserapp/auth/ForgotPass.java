@@ -27,8 +27,8 @@ public class ForgotPass extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forgotpass);
 
-        fousername = (EditText) findViewById(R.id.fo_username);
-        fobtn = (Button) findViewById(R.id.fo_fobtn);
+        fousername = findViewById(R.id.fo_username);
+        fobtn = findViewById(R.id.fo_fobtn);
 
         fobtn.setOnClickListener(new View.OnClickListener() {
             @Override

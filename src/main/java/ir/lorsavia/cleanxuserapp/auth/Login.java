@@ -39,11 +39,11 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
 
         //register element
-        username = (EditText) findViewById(R.id.login_username);
-        password = (EditText) findViewById(R.id.login_password);
-        loginbtn= (Button) findViewById(R.id.login_loginbtn);
-        registerbtn = (TextView) findViewById(R.id.login_registerbtn);
-        forgotpass= (TextView) findViewById(R.id.login_forgotpassword);
+        username = findViewById(R.id.login_username);
+        password = findViewById(R.id.login_password);
+        loginbtn= findViewById(R.id.login_loginbtn);
+        registerbtn = findViewById(R.id.login_registerbtn);
+        forgotpass= findViewById(R.id.login_forgotpassword);
 
         loginbtn.setOnClickListener(this);
         registerbtn.setOnClickListener(this);

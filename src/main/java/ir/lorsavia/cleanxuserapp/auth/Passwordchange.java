@@ -29,9 +29,9 @@ public class Passwordchange extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.passchange);
 
-        cupass = (EditText) findViewById(R.id.ch_cupass);
-        newpass = (EditText) findViewById(R.id.ch_newpass);
-        chbtn = (Button) findViewById(R.id.ch_chbtn);
+        cupass = findViewById(R.id.ch_cupass);
+        newpass = findViewById(R.id.ch_newpass);
+        chbtn = findViewById(R.id.ch_chbtn);
 
         chbtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,12 +24,12 @@ public class Profile extends AppCompatActivity {
 
 
         //find views
-        name = (TextView) findViewById(R.id.user_profile_name);
-        username = (TextView) findViewById(R.id.user_profile_username);
-        phone = (TextView) findViewById(R.id.user_phone);
-        email = (TextView) findViewById(R.id.user_email);
-        chpass = (TextView) findViewById(R.id.user_editepassword) ;
-        editProfile = (TextView) findViewById(R.id.user_editeprofile);
+        name = findViewById(R.id.user_profile_name);
+        username = findViewById(R.id.user_profile_username);
+        phone = findViewById(R.id.user_phone);
+        email = findViewById(R.id.user_email);
+        chpass = findViewById(R.id.user_editepassword) ;
+        editProfile = findViewById(R.id.user_editeprofile);
 
 
         chpass.setOnClickListener(new View.OnClickListener() {

@@ -44,13 +44,13 @@ public class Register extends AppCompatActivity {
         setContentView(R.layout.material_register);
 
         //register element
-        registerbtn = (Button) findViewById(R.id.register_registerbtn);
-        firstname = (EditText) findViewById(R.id.register_firstname);
-        lastname = (EditText) findViewById(R.id.register_lastname);
-        username = (EditText) findViewById(R.id.register_username);
-        email = (EditText) findViewById(R.id.register_email);
-        password = (EditText) findViewById(R.id.register_password);
-        phonenumber= (EditText) findViewById(R.id.register_phonenumber);
+        registerbtn = findViewById(R.id.register_registerbtn);
+        firstname = findViewById(R.id.register_firstname);
+        lastname = findViewById(R.id.register_lastname);
+        username = findViewById(R.id.register_username);
+        email = findViewById(R.id.register_email);
+        password = findViewById(R.id.register_password);
+        phonenumber= findViewById(R.id.register_phonenumber);
 
 
         registerbtn.setOnClickListener(new View.OnClickListener() {
