@@ -186,7 +186,7 @@ public interface BulkOperation<T> {
                 File file = uploadRequest.fileToUpload;
                 // The body reads the file when the request is written, not here, so the file must
                 // still exist when the call runs.
-                RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+                RequestBody requestBody = RequestBody.create(MediaType.parse(RalranoClient.MEDIATYPE_MULTIPART), file);
                 uploadInfoList.add(MultipartBody.Part.createFormData(String.format("fileItems[%d].fileToUpload", i), file.getName(), requestBody));
                 uploadInfoList.add(MultipartBody.Part.createFormData(String.format("fileItems[%d].replacing", i), String.valueOf(uploadRequest.replaceIfSameNameExist)));
                 // Extraction is always requested as false. No request can change it.

@@ -106,7 +106,7 @@ public class RalranoClient {
 	 */
 	private static OkHttpClient okHttpClient;
 
-	static OkHttpClient getOkhttpClient() {
+	static OkHttpClient getOkHttpClient() {
 		return okHttpClient;
 	}
 
@@ -402,7 +402,7 @@ public class RalranoClient {
 	static Retrofit createRetrofit(String baseUrl, String segmentBaseUrl, Converter.Factory
 			converterFactory, OkHttpClient _client) {
 		return new Retrofit.Builder()
-				.client(_client == null ? getOkhttpClient() : _client)
+				.client(_client == null ? getOkHttpClient() : _client)
 				.callbackExecutor(_callbackExecutor())
 				.addConverterFactory(converterFactory == null ? getGsonConverterFactory(gson) :
 						converterFactory)
@@ -420,7 +420,7 @@ public class RalranoClient {
 		// The client and executor are set before the setup calls below, because those build their
 		// Retrofits from them. Both are set only when null, so custom ones survive and a repeated
 		// init reuses them.
-		if(getOkhttpClient() == null)
+		if(getOkHttpClient() == null)
 			_setOkHttpClient(addDefaultInterceptorsToBuilder(new OkHttpClient.Builder()).build());
 		if (_callbackExecutor() == null)
 			_setCallbackExecutor(Platform.get().defaultCallbackExecutor());
@@ -487,7 +487,7 @@ public class RalranoClient {
 			Storage myStorage;
 			if(storage == null){
 				// With user.home "/home/u", this is the directory "/home/u/.Ralrano/0.5.3/".
-				File fStorage = new File(
+				File storageDir = new File(
 						System.getProperty("user.home") +
 								File.separator +
 								".Ralrano" +
@@ -495,10 +495,10 @@ public class RalranoClient {
 								version +
 								File.separator);
 				// Fails fast if the directory can neither be found nor created.
-				if (!fStorage.exists())
-					if (!fStorage.mkdirs())
+				if (!storageDir.exists())
+					if (!storageDir.mkdirs())
 						throw new IllegalStateException("couldn't create folder for file storage");
-				myStorage = new Storage.FileStorage(fStorage + File.separator + "ralrano.storage");
+				myStorage = new Storage.FileStorage(storageDir + File.separator + "ralrano.storage");
 			}else
 				myStorage = storage;
 

@@ -62,9 +62,7 @@ public class RalranoCloudCode {
 			responseClassType, final RalranoCallBack<T> callBack) {
 		// A String param is sent as is, with no JSON content type. Any other object is serialized
 		// by the shared Gson and sent as application/json.
-		Call<ResponseBody> cl = cloudCodeCall(method, param);
-
-		cl.enqueue(new Callback<ResponseBody>() {
+		cloudCodeCall(method, param).enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				if(response.isSuccessful()) {
@@ -108,21 +106,21 @@ public class RalranoCloudCode {
 	 */
 	public static <T> RalranoResponse<T> run(String method, Object param,
 	                                          final Class<T> clazz) {
-		//holds the executed request.
-		Response<ResponseBody> request;
+		//holds the executed call's response.
+		Response<ResponseBody> response;
 		//raw string sent from server.
 		String raw;
 		try {
 			// The body is read only for successful responses. string() consumes and closes it.
-			request = cloudCodeCall(method, param).execute();
+			response = cloudCodeCall(method, param).execute();
 			//an unsuccessful response has no body.
-			raw = request.isSuccessful() ? request.body().string() : null;
+			raw = response.isSuccessful() ? response.body().string() : null;
 		} catch (IOException e) {
 			return RalranoClient.ralranoResponseFromException(e);
 		}
 
 		RalranoResponse<T> ralranoResponse;
-		if(request.isSuccessful()) {
+		if(response.isSuccessful()) {
 			/*
 			 * Check whether it's a string.
 			 *
@@ -134,16 +132,16 @@ public class RalranoCloudCode {
 			T result = (String.class == clazz) ?
 					(T) raw
 					: RalranoClient.getGsonInstance().fromJson(raw, clazz);
-			ralranoResponse = RalranoResponse.success(request.code(), result);
+			ralranoResponse = RalranoResponse.success(response.code(), result);
 		}else
-			ralranoResponse = RalranoResponse.error(request.code());
+			ralranoResponse = RalranoResponse.error(response.code());
 		return ralranoResponse;
 	}
 
 	static void setupCloudCode(String cloudCodeId) {
 		// Must be set before any call is made, because every request passes this id.
 		RalranoCloudCode.cloudCodeId = cloudCodeId;
-		OkHttpClient.Builder bigFileClient = new OkHttpClient.Builder()
+		OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
 				.connectTimeout(CLOUD_CODE_TIMEOUT, TimeUnit.SECONDS)
 				.readTimeout(RalranoClient.DEFAULT_TIMEOUT, TimeUnit.SECONDS);
 
@@ -153,7 +151,7 @@ public class RalranoCloudCode {
 				RalranoClient.BASE_URL,
 				"cloud-code/",
 				new ToStringConverterFactory(),
-				RalranoClient.addDefaultInterceptorsToBuilder(bigFileClient).build());
+				RalranoClient.addDefaultInterceptorsToBuilder(clientBuilder).build());
 		cloudCodeApiService = retrofit.create(CloudCodeApiDefinition.class);
 	}
 

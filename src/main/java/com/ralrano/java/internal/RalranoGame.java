@@ -87,8 +87,8 @@ public class RalranoGame {
         // Connect and read each give up after 10 seconds.
         Retrofit retrofit = RalranoClient.createRetrofit(RalranoClient.BASE_URL, "game/", RalranoClient.addDefaultInterceptorsToBuilder(new OkHttpClient.Builder()
                 .addInterceptor(gameIdInterceptor)
-                .connectTimeout(10, TimeUnit.SECONDS)
-                .readTimeout(10, TimeUnit.SECONDS)).build());
+                .connectTimeout(RalranoClient.DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(RalranoClient.DEFAULT_TIMEOUT, TimeUnit.SECONDS)).build());
         // Calling setupGame again replaces the service for all later calls; Calls built before
         // that still use the old client.
         gameApiService = retrofit.create(GameApiDefinition.class);

@@ -309,7 +309,7 @@ public class RalranoObject {
      * Constructs a RalranoObject from a JSON object returned from the REST API.
      * Returns <code>null</code> if no class name is present or given.
      */
-    static RalranoObject fromJsonString(JsonObject serverStateJson, String defaultClassName) {
+    static RalranoObject fromJson(JsonObject serverStateJson, String defaultClassName) {
         // A className in the JSON overrides defaultClassName. When neither is present, null is
         // returned.
         JsonElement classNameElement = serverStateJson.get(KEY_CLASS_NAME);
@@ -320,9 +320,9 @@ public class RalranoObject {
         if (className == null) {
             return null;
         }
-        RalranoObject bo = new RalranoObject(className);
-        bo.setState(ServerState.fromQueryResult(serverStateJson));
-        return bo;
+        RalranoObject object = new RalranoObject(className);
+        object.setState(ServerState.fromQueryResult(serverStateJson));
+        return object;
     }
 
     /**

@@ -38,7 +38,7 @@ public class RalranoQuery {
                             public List<RalranoObject> convert(JsonArray rawResponse) {
                                 List<RalranoObject> objects = new ArrayList<>();
                                 for (JsonElement element : rawResponse) {
-                                    objects.add(RalranoObject.fromJsonString(element.getAsJsonObject(), className));
+                                    objects.add(RalranoObject.fromJson(element.getAsJsonObject(), className));
                                 }
                                 return objects;
                             }

@@ -19,7 +19,7 @@ class RetryWithRefreshedTokenInterceptor implements Interceptor {
     private static final Object refreshTokenLock = new Object();
 
     @Override
-    public okhttp3.Response intercept(Chain chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         Request originalRequest = chain.request();
 
         Response response = chain.proceed(originalRequest);

@@ -68,7 +68,7 @@ public interface Storage {
      */
     class FileStorage implements Storage {
         private final String address;
-        private Properties dic;
+        private Properties properties;
 
         public FileStorage(String address) {
             this.address = address;
@@ -76,35 +76,35 @@ public interface Storage {
 
         @Override
         public void put(String key, String data) {
-            if (dic == null) {
+            if (properties == null) {
                 restore();
             }
-            dic.setProperty(key, data);
+            properties.setProperty(key, data);
         }
 
         @Override
         public String get(String key) {
-            if (dic == null) {
+            if (properties == null) {
                 restore();
             }
-            return dic.getProperty(key);
+            return properties.getProperty(key);
         }
 
         @Override
         public boolean remove(String key) {
-            if (dic == null) {
+            if (properties == null) {
                 restore();
             }
             // Returns true only if the key was present.
-            return dic.remove(key) != null;
+            return properties.remove(key) != null;
         }
 
         @Override
         public void clear() {
-            if (dic == null) {
+            if (properties == null) {
                 restore();
             }
-            dic.clear();
+            properties.clear();
         }
 
         /**
@@ -112,8 +112,8 @@ public interface Storage {
          */
         @Override
         public void persist() {
-            if (dic != null) {
-                Utils.writeToFile(address, dic);
+            if (properties != null) {
+                Utils.writeToFile(address, properties);
             }
         }
 
@@ -122,7 +122,7 @@ public interface Storage {
          * persisted.
          */
         public void restore() {
-            dic = Utils.readPropertyFile(address);
+            properties = Utils.readPropertyFile(address);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.ralrano.java.internal;
 
+import android.util.Log;
+
 import com.ralrano.java.Timber;
 
 import java.io.BufferedReader;
@@ -129,7 +131,7 @@ class Utils {
             // A missing file is created first, so a fresh path yields "" rather than null. Null
             // comes only from an IOException.
             if (file.createNewFile())
-                Timber.log(4, "storege file created");
+                Timber.log(Log.INFO, "storege file created");
             reader = new BufferedReader(new FileReader(file));
 
             String line;
@@ -174,7 +176,7 @@ class Utils {
             // A missing file is created and loads as empty Properties. On failure, whatever was
             // loaded is returned, so the result is never null.
             if (file.createNewFile())
-                Timber.log(4, address + "created");
+                Timber.log(Log.INFO, address + "created");
             inputStream = new FileInputStream(file);
 
             // set properties

@@ -1,5 +1,7 @@
 package com.ralrano.java.realtime.android;
 
+import android.util.Log;
+
 import com.ralrano.java.Timber;
 import com.ralrano.java.realtime.core.RalranoSender;
 import com.ralrano.java.realtime.core.Completer;
@@ -42,11 +44,11 @@ public class AndroidPlatform implements PlatformAbstractionLayer {
     @Override
     public void logError(String message) {
 
-        Timber.log(6, message);
+        Timber.log(Log.ERROR, message);
     }
 
     @Override
     public void logError(String message, Throwable e) {
-        Timber.log(6, e, message);
+        Timber.log(Log.ERROR, e, message);
     }
 }

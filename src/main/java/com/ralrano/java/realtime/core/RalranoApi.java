@@ -106,10 +106,10 @@ public abstract class RalranoApi {
      * The acknowledgement goes out on its own thread with sendFast. No response is awaited or
      * reported.
      */
-    protected void sendDelivery(String content) {
+    protected void sendDelivery(String deliveryId) {
         final String destination = "/app/chat/delivery";
         Map<String, Object> apiParamData = new HashMap<>();
-        setApiParamData("deliveryId", content, apiParamData);
+        setApiParamData("deliveryId", deliveryId, apiParamData);
         final RalranoSender sender = getSender(destination, apiParamData);
         new Thread(new Runnable() {
             @Override

@@ -1,5 +1,7 @@
 package com.ralrano.java.realtime.android.websocket;
 
+import android.util.Log;
+
 import com.ralrano.java.Timber;
 
 import java.net.URI;
@@ -57,10 +59,10 @@ public abstract class RalranoStompWebSocket extends StompWebSocket {
                 if (isAlive()) {
                     try {
                         sendHeartbeat();
-                        Timber.log(4, "heartbeat");
+                        Timber.log(Log.INFO, "heartbeat");
                     } catch (final WebSocketException e) {
                         heartbeatTimer.cancel();
-                        Timber.log(6, e, "Error sending heartbeat");
+                        Timber.log(Log.ERROR, e, "Error sending heartbeat");
                     }
                 } else {
                     // The connection was closed without disconnect, so this timer stops itself.

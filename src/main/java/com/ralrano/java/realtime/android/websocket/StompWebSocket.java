@@ -1,5 +1,7 @@
 package com.ralrano.java.realtime.android.websocket;
 
+import android.util.Log;
+
 import com.ralrano.java.Timber;
 
 import java.io.IOException;
@@ -36,7 +38,7 @@ public abstract class StompWebSocket extends WebSocket {
      * Collects text fragments of a STOMP frame until a fragment ending in the NUL terminator
      * arrives.
      */
-    private String completeMessage = "";
+    private String partialMessage = "";
 
     public StompWebSocket(URI url, Map<String, String> extraHeaders, final StompWebSocketEventHandler eventHandler) {
         super(url, null, extraHeaders);
@@ -49,7 +51,7 @@ public abstract class StompWebSocket extends WebSocket {
             public void onOpen() {
                 stompConnectionState = StompConnectionState.Connecting;
                 transmit(COMMAND_CONNECT, getExtraHeaders(), null);
-                Timber.log(4, "...Web Socket Opened");
+                Timber.log(Log.INFO, "...Web Socket Opened");
             }
 
             @Override
@@ -58,11 +60,11 @@ public abstract class StompWebSocket extends WebSocket {
                 // A lone newline is a server heartbeat. It also discards any partial frame
                 // gathered so far.
                 if (currentMessage.equals("\n")) {
-                    completeMessage = "";
+                    partialMessage = "";
                 } else if (currentMessage.charAt(currentMessage.length() - 1) == '\0') {
-                    String messageText = completeMessage + currentMessage;
-                    completeMessage = "";
-                    Timber.tag("Profile").log(4, "library receiving <<< %s <<< at: %d", messageText, System.currentTimeMillis());
+                    String messageText = partialMessage + currentMessage;
+                    partialMessage = "";
+                    Timber.tag("Profile").log(Log.INFO, "library receiving <<< %s <<< at: %d", messageText, System.currentTimeMillis());
                     StompMessage stompMessage = StompMessage.fromString(messageText);
                     // A null parse result is dropped without notice.
                     if (stompMessage != null) {
@@ -79,26 +81,26 @@ public abstract class StompWebSocket extends WebSocket {
                             }
                         } else if (stompMessage.getCommand().equals(COMMAND_ERROR)) {
                             String errorMessage = stompMessage.getHeaders().get("message");
-                            Timber.log(6, "Stomp error with message: " + errorMessage);
+                            Timber.log(Log.ERROR, "Stomp error with message: " + errorMessage);
                         } else {
-                            Timber.log(6, "Undefined command " + stompMessage.getCommand());
+                            Timber.log(Log.ERROR, "Undefined command " + stompMessage.getCommand());
                         }
                     }
                 } else {
-                    completeMessage += currentMessage;
+                    partialMessage += currentMessage;
                 }
             }
 
             @Override
             public void onError(IOException exception) {
-                Timber.log(6, exception, "WS error with exception message: ");
+                Timber.log(Log.ERROR, exception, "WS error with exception message: ");
                 eventHandler.onError(exception);
             }
 
             @Override
             public void onClose() {
                 stompConnectionState = StompConnectionState.NotConnected;
-                Timber.log(4, "Web Socket closed");
+                Timber.log(Log.INFO, "Web Socket closed");
                 eventHandler.onDisconnected();
             }
         });
@@ -120,7 +122,7 @@ public abstract class StompWebSocket extends WebSocket {
                 ((RalranoStompWebSocket) this).setHeartbeatPeriod(heartbeatPeriod);
             }
         }
-        Timber.log(4, "Web Socket connected to server");
+        Timber.log(Log.INFO, "Web Socket connected to server");
         this.stompConnectionState = StompConnectionState.Connected;
         eventHandler.onConnected(username, userId);
     }
@@ -135,7 +137,7 @@ public abstract class StompWebSocket extends WebSocket {
 
     private void transmit(String command, Map<String, String> headers, String body) {
         String out = StompMessage.marshall(command, headers, body);
-        Timber.tag("Profile").log(5, "library sending <<< %s <<< at: %d", body, System.currentTimeMillis());
+        Timber.tag("Profile").log(Log.WARN, "library sending <<< %s <<< at: %d", body, System.currentTimeMillis());
         // Splits by character count. For example, a 40000-character frame goes out as 16384, 16384
         // and 7232.
         while (out.length() > maxWebSocketFrameSize) {
@@ -155,7 +157,7 @@ public abstract class StompWebSocket extends WebSocket {
         // On failure the state is reset so that connect can be retried.
         if (this.stompConnectionState == StompConnectionState.NotConnected) {
             this.stompConnectionState = StompConnectionState.Opening;
-            Timber.log(4, "Opening Web Socket...");
+            Timber.log(Log.INFO, "Opening Web Socket...");
             try {
                 super.connect();
             } catch (Exception e) {
